@@ -1,0 +1,34 @@
+package com.example.meika.recycletest;
+
+import org.xutils.http.RequestParams;
+
+public class HttpRequestByXUtils {
+    // turns a "name=value&name=value" string into body parameters
+
+    public static RequestParams getParams(String params)
+    {
+        RequestParams requestParams = new RequestParams("utf-8");
+        String[] paras = params.split("&");
+        String[] param;
+        String name;
+        String value;
+        for(int i=0;i<paras.length;i++) {
+            param = paras[i].split("=");
+            name = null;
+            value = null;
+            // The first piece is the name and the last piece is the value, so "a=b=c" gives a→c.
+            // "a" or "a=" gives a null value.
+            for (int j = 0; j < param.length; j++) {
+                if (j == 0) {
+                    name = param[j];
+                }else{
+                    value = param[j];
+                }
+            }
+            requestParams.addBodyParameter(name,value);
+        }
+        return requestParams;
+    }
+
+
+}

@@ -532,11 +532,11 @@ public class BasicFragment extends Fragment {
 
             // This asks the host to set $9$ to 1 on the area_zhongduan row whose $1$ equals the
             // saved zdid.
-            String jsonToHost = "" +
+            String jsonToHost = "{" +
                     "\"gongneng\": \"area_zhongduan\"," +
                     " \"do\": \"u\"," +
                     " \"data\": {\"$9$\":1}, " +
-                    "\"tiaojian\": {\"$1$\": " + client.getZdid() + "}";
+                    "\"tiaojian\": {\"$1$\": " + client.getZdid() + "}}";
             MyApplication.getDataFromHostByControlor("area_zhongduan", jsonToHost);
 
             MyApplication.ParentActivity.mSettingRet=1;

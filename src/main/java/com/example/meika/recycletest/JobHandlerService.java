@@ -38,9 +38,9 @@ public class JobHandlerService extends JobService {
             @Override
             public boolean handleMessage(Message msg) {
 
-                // Brings MainActivity back when the foreground name lacks "meika.mkcoffee". On API
+                // Brings MainActivity back when the foreground name lacks this app's package. On API
                 // 21 and above this is a process name, below it is an activity class name.
-                if (!getTopActivityInfo().contains("meika.mkcoffee")) {
+                if (!getTopActivityInfo().contains(getPackageName())) {
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);

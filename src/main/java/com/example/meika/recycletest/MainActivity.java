@@ -77,6 +77,7 @@ public class MainActivity extends Activity {
         mQrPayTextView=findViewById(R.id.qrPayText);
         mQrPayImageView=findViewById(R.id.qrPayImage);
         new NaviDebug();
+        JobSchedulerManager.getJobSchedulerInstance(this).startJobScheduler();
 
     }
 

@@ -134,6 +134,11 @@ public class ZhifuView extends FrameLayout{
         textView.setTextColor(0xffff);
         line4.addView(textView);
 
+        qitaZhifuTextView = new TextView(MyApplication.PubContent);
+        qitaZhifuTextView.setText("其他支付");
+        qitaZhifuTextView.setOnClickListener(new qitaZhifuListener());
+        line4.addView(qitaZhifuTextView);
+
         // Attaching to pView is the last step, after all children are built.
         pView.addView(this);
 

@@ -39,8 +39,6 @@ public class SellOper {
     public void addSell(TSell tSell){
         try {
             List<TSell> list= db.selector(TSell.class).findAll();
-            // Saves only while tsell is empty; if any row exists the call returns without writing.
-            if(null!=list&&list.size()>0) return;
             // Also copies the generated id back into tSell.id.
             db.saveBindingId(tSell);
             Log.d("xyz","save succeed!");

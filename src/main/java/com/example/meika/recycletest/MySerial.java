@@ -157,7 +157,7 @@ public class MySerial implements LockerPortInterface {
 
         // Frames are matched by hex prefix on lowercase text. fa000500 is stripped before posting,
         // so "fa0005003e01" is posted as "3e01".
-        if (info.indexOf("2a19ffb500") == 0 || info.indexOf("fa0005002f") == 0 || info.indexOf("fa0005002d") == 0) {
+        if (info.indexOf("2a19ffb500") == 0 || info.indexOf("fa0005002e") == 0 || info.indexOf("fa0005002f") == 0 || info.indexOf("fa0005002d") == 0) {
             //开锁成功
             String hy = "开锁成功";
             if (info.indexOf("fa0005002e") == 0) hy = "开门";

@@ -1,0 +1,142 @@
+package com.example.meika.recycletest;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.meika.recycletest.database.oper.ClientOper;
+import com.example.meika.recycletest.database.tableclass.TClient;
+import com.example.meika.recycletest.stubs.Board;
+import com.example.meika.recycletest.stubs.OperatorServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-ins for each test and drives the app the way Android would. */
+public abstract class Harness {
+    static final File SU_LOG = new File(System.getenv().getOrDefault("SU_LOG", "/tmp/su-stand-in.log"));
+    OperatorServer server;
+    Board board;
+
+    @Before
+    public void startStandIns() throws Exception {
+        server = OperatorServer.start();
+        board = Board.get();
+        board.received.clear();
+        board.pickupErrors = 0;
+        SU_LOG.delete();
+        // a fresh process: the app keeps this state in statics
+        MyApplication.IsExit = false;
+        MyApplication.ready = false;
+        PicButtonView.buyMaxCount = 0;
+        PicButtonView.mPrePicButtonView = null;
+    }
+
+    @After
+    public void stopStandIns() {
+        MyApplication.IsExit = true;
+        server.stop();
+    }
+
+    /** Runs the main looper until cond holds; the app's callbacks sleep on it, so time is real. */
+    static void waitFor(String what, int seconds, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the manifest's launcher activity. */
+    static MainActivity launch() throws Exception {
+        Intent intent = MyApplication.PubContent.getPackageManager().getLaunchIntentForPackage(MyApplication.PubContent.getPackageName());
+        return (MainActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Starts the activity that the app asked for next, as Android would. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Stores terminal 1001 as the basic-settings save does. */
+    static void storeTerminal() {
+        TClient client = new TClient();
+        client.setId(1);
+        client.setZdid("1001");
+        client.setBdid("21");
+        client.setArea("863700202");
+        client.setWebbase(MyApplication.BaseWeb);
+        client.setWebzhifu(MyApplication.ZhifuWeb);
+        client.setWebdb(MyApplication.OperaterWeb);
+        client.setChuankou("ttyS2");
+        client.setBitrate(38400);
+        client.setNomic(1);
+        new ClientOper().addClient(client);
+    }
+
+    /** A stored terminal, the kiosk started and its goods loaded. */
+    static MainActivity startKiosk() throws Exception {
+        storeTerminal();
+        MainActivity main = launch();
+        waitFor("the goods", 30, () -> main.ListButton.size() == 6 && main.ready);
+        return main;
+    }
+
+    static PicButtonView channel(MainActivity main, int tongdao) {
+        for (PicButtonView b : main.ListButton) {
+            if (b.getTongdaoId() == tongdao) {
+                return b;
+            }
+        }
+        throw new AssertionError("no channel " + tongdao);
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    boolean logged(String code) {
+        return server.logs.stream().anyMatch(l -> code.equals(l.get("c")));
+    }
+
+    static String suLog() throws Exception {
+        return SU_LOG.exists() ? new String(Files.readAllBytes(SU_LOG.toPath()), "UTF-8") : "";
+    }
+}

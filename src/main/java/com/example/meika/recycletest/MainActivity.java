@@ -775,6 +775,7 @@ public class MainActivity extends Activity {
             } else if (msg.what == 90002) {
                 hanyi = "广告资源下载完毕";
                 mActiveTime = SystemClock.uptimeMillis();
+                kamHorizontalScrollView.mPlayerActivity.rePlay();
 
             } else if (msg.what == 90003) {
                 hanyi = "全部资源准备完毕";

@@ -136,6 +136,7 @@ public class ZhifuView extends FrameLayout{
 
         qitaZhifuTextView = new TextView(MyApplication.PubContent);
         qitaZhifuTextView.setText("其他支付");
+        qitaZhifuTextView.setTextColor(Color.WHITE);
         qitaZhifuTextView.setOnClickListener(new qitaZhifuListener());
         line4.addView(qitaZhifuTextView);
 

@@ -37,11 +37,14 @@ public abstract class Harness {
         server = OperatorServer.start();
         board = Board.get();
         board.received.clear();
+        board.device = null;
         board.pickupErrors = 0;
         SU_LOG.delete();
         // a fresh process: the app keeps this state in statics
         MyApplication.IsExit = false;
         MyApplication.ready = false;
+        MyApplication.IsShow3D = false;
+        MyApplication.guanggaoActivityLiving = false;
         PicButtonView.buyMaxCount = 0;
         PicButtonView.mPrePicButtonView = null;
     }

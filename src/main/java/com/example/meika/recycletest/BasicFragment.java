@@ -525,6 +525,7 @@ public class BasicFragment extends Fragment {
             // The row is added on the first save and updated after that.
             if (mClients == null || mClients.size() == 0) {
                 clientOper.addClient(client);
+                mClients = clientOper.loadClient();
             } else {
                 clientOper.saveClient(client);
             }

@@ -108,7 +108,7 @@ public class BuhuoFragment extends Fragment {
             Iterator<PicButtonView> it= MyApplication.ParentActivity.ListButton.iterator();
             while (it.hasNext()) {
                 PicButtonView os = it.next();
-                BuhuoButtonView buhuoButtonView=new BuhuoButtonView( MyApplication.PubContent);
+                BuhuoButtonView buhuoButtonView=new BuhuoButtonView( MyApplication.PubContent, null);
                 buhuoButtonView.setHuodao(os.getTongdaoId());
                 buhuoButtonView.setComid(os.getComId());
                 buhuoButtonView.setTilte(os.getComId()+"-"+os.getTongdaoId());

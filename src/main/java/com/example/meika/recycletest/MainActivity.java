@@ -76,6 +76,15 @@ public class MainActivity extends Activity {
         mLinearQr= findViewById(R.id.qrLayout);
         mQrPayTextView=findViewById(R.id.qrPayText);
         mQrPayImageView=findViewById(R.id.qrPayImage);
+        mQrPayTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 点我重试：按所选商品重新生成支付码
+                if (mQrPayTextView.getText().toString().contains("点我")) {
+                    BeforeZhifu(mKind);
+                }
+            }
+        });
         new NaviDebug();
         JobSchedulerManager.getJobSchedulerInstance(this).startJobScheduler();
 
@@ -219,8 +228,8 @@ public class MainActivity extends Activity {
     //出货成功
     CoffeeData mCurrentCoffee;
     /**
-     * An exchange in progress takes the exchange path instead of the stock and order bookkeeping
-     * below.
+     * An exchange in progress first takes the exchange path, which marks the code used and then
+     * comes back here for the stock and order bookkeeping below.
      */
     void ChuhuoOk() {
         if (mDuihuanPicButtonView != null) {
@@ -300,6 +309,9 @@ public class MainActivity extends Activity {
 
             }
         });
+        // 兑换码已用，其余照常出货（减库存、保存明细、出下一件）
+        mDuihuanPicButtonView = null;
+        ChuhuoOk();
     }
 
     List<TClient> mClients;
@@ -410,10 +422,10 @@ public class MainActivity extends Activity {
                 data.setTongdao(pj.getTongdao());
                 data.pinzhong = pj.getHuowuid();
                 data.shuliang = jj.getShuliang();
-                // The price is scaled by the discount percentage, e.g. price 350 with Zhekou 80
+                // The price is scaled by the item's discount percentage, e.g. price 350 with zhekou 80
                 // gives 280. Two units give 560, and the total is divided by 100 below, giving
                 // 5.6.
-                data.danjia = (((float) pj.getJiage()) * 1.0f * MyApplication.Zhekou) / 100.0f;
+                data.danjia = (((float) pj.getJiage()) * 1.0f * pj.getZhekou()) / 100.0f;
                 data.jine = (jj.getShuliang() * data.danjia);
                 data.zdid = MyApplication.Zdid;
                 data.setCengid(jj.getCengid());
@@ -733,6 +745,8 @@ public class MainActivity extends Activity {
                                 MyApplication.promptDialog.showWarn("货物" + picButtonView.HuowuName + "已售罄");
                                 continue;
                             }
+                            picButtonView.mDuihuanma = coffeeJsonClass.getDingdanhao();
+                            mDuihuanPicButtonView = picButtonView;
                             // When stock is not greater than the requested count, the button gets
                             // all remaining stock and the user is told the rest can be redeemed
                             // later.

@@ -65,7 +65,6 @@ public class MyApplication extends Application {
     public static int width = 0;
     public static int height = 0;
     public static int CheckJishu = 0;
-    public static int Zhekou = 100;                // 折扣百分比，100为不打折
 
     public static long guanggaoActiveTime = 0;
 

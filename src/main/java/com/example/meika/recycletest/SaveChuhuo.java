@@ -35,7 +35,7 @@ public class SaveChuhuo extends Thread {
 	public void Save() {
 		Gson gs = new Gson();
 		try {
-			if ( MyApplication.ParentActivity.coffeeJsonClass != null ) {
+			if ( coffeeData == null && MyApplication.ParentActivity.coffeeJsonClass != null ) {
 				json = gs.toJson(MyApplication.ParentActivity.coffeeJsonClass);
 			}
 			else {

@@ -187,6 +187,10 @@ public class ZhifuView extends FrameLayout{
             if(PicButtonView.buyMaxCount==0){
                 return;
             }
+            // 先按所选商品生成订单；积分只认其他支付页的二维码，主界面的积分码不显示、不查询
+            MyApplication.ParentActivity.BeforeZhifu(3);
+            MyApplication.ParentActivity.huiyuanPayJifen.Stop = true;
+            MyApplication.ParentActivity.mLinearQr.setVisibility(GONE);
             Intent intent  = new Intent(MyApplication.PubContent, QitaZhifuActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.PubContent.startActivity(intent);

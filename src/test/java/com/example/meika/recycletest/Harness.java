@@ -3,22 +3,33 @@ package com.example.meika.recycletest;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.meika.recycletest.database.DatabaseOpenHelper;
 import com.example.meika.recycletest.database.oper.ClientOper;
 import com.example.meika.recycletest.database.tableclass.TClient;
 import com.example.meika.recycletest.stubs.Board;
 import com.example.meika.recycletest.stubs.OperatorServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,27 +42,47 @@ public abstract class Harness {
     static final File SU_LOG = new File(System.getenv().getOrDefault("SU_LOG", "/tmp/su-stand-in.log"));
     OperatorServer server;
     Board board;
+    /** The kiosk started by launch(), to take it through stop and restart. */
+    static ActivityController<? extends MainActivity> kiosk;
+    /** The screen next() started last. */
+    static ActivityController<? extends Activity> shown;
 
     @Before
     public void startStandIns() throws Exception {
         server = OperatorServer.start();
         board = Board.get();
         board.received.clear();
-        board.device = null;
         board.pickupErrors = 0;
+        board.device = null;
         SU_LOG.delete();
         // a fresh process: the app keeps this state in statics
         MyApplication.IsExit = false;
         MyApplication.ready = false;
-        MyApplication.IsShow3D = false;
-        MyApplication.guanggaoActivityLiving = false;
         PicButtonView.buyMaxCount = 0;
         PicButtonView.mPrePicButtonView = null;
+        MyApplication.IsShow3D = false;
+        MyApplication.guanggaoActivityLiving = false;
+        MyApplication.zhifuWaiteTime = 60;
+        MyApplication.ckeckHuiyuanBuy = false;
+        BuhuoButtonView.mYijianBuman = false;
+        // the kiosk's storage permission was granted when it was set up
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DatabaseOpenHelper.getInstance().dropDb();
+        ReflectionHelpers.setStaticField(JobSchedulerManager.class, "mJobManager", null);
+        ReflectionHelpers.setStaticField(JobHandlerService.class, "mKeepAliveService", null);
     }
 
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws InterruptedException {
         MyApplication.IsExit = true;
+        // end this test's watchdogs now, before the next test's fresh process state wakes them
+        MyApplication.CheckJishu = 1;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof CheckTime) {
+                t.interrupt();
+                t.join(2000);
+            }
+        }
         server.stop();
     }
 
@@ -77,7 +108,8 @@ public abstract class Harness {
     /** Starts the manifest's launcher activity. */
     static MainActivity launch() throws Exception {
         Intent intent = MyApplication.PubContent.getPackageManager().getLaunchIntentForPackage(MyApplication.PubContent.getPackageName());
-        return (MainActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        kiosk = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class), intent).setup();
+        return kiosk.get();
     }
 
     /** Starts the activity that the app asked for next, as Android would. */
@@ -86,7 +118,8 @@ public abstract class Harness {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        shown = Robolectric.buildActivity(type, intent).setup();
+        return type.cast(shown.get());
     }
 
     /** Stores terminal 1001 as the basic-settings save does. */
@@ -111,6 +144,14 @@ public abstract class Harness {
         MainActivity main = launch();
         waitFor("the goods", 30, () -> main.ListButton.size() == 6 && main.ready);
         return main;
+    }
+
+    /** The text of the QR code an ImageView shows, as a phone would read it. */
+    static String qrText(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     static PicButtonView channel(MainActivity main, int tongdao) {

@@ -6,26 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.meika.recycletest.database.oper.ClientOper;
 import com.example.meika.recycletest.database.tableclass.TClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +31,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest extends Harness {
     static final String GOODS = "[福袋, ¥10.0, 玩偶, ¥15.0, ¥12.0, 钥匙扣, ¥5.0, 福袋, ¥10.0, 钥匙扣, ¥5.0, 盲盒, ¥20.0]";
-
-    /** Storage is granted on the kiosk, so no permission screen comes between the app's screens. */
-    @Before
-    public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     /** A finger on the picture at x: the touch, then the click. */
     static void tap(PicButtonView b, float x) {
@@ -146,11 +131,7 @@ public class KioskTest extends Harness {
         assertEquals(0, box.getShuliang());
         TextView name = box.findViewById(R.id.huowuName);
         assertEquals("已售罄\n去商城", name.getText().toString());
-        Bitmap b = ((BitmapDrawable) ((ImageView) box.findViewById(R.id.pic_btn)).getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-        assertEquals("http://127.0.0.1:18080/shop/?kind=toy&id=104", qr);
+        assertEquals("http://127.0.0.1:18080/shop/?kind=toy&id=104", qrText(box.findViewById(R.id.pic_btn)));
         right(channel(main, 1));
         assertEquals("盲盒", name.getText().toString());
     }

@@ -15,9 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.meika.recycletest.database.DatabaseOpenHelper;
-import com.example.meika.recycletest.database.oper.ClientOper;
-import com.example.meika.recycletest.database.tableclass.TClient;
 import com.example.meika.recycletest.stubs.Board;
+import com.example.meika.recycletest.stubs.KioskStart;
 import com.example.meika.recycletest.stubs.OperatorServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -124,18 +123,7 @@ public abstract class Harness {
 
     /** Stores terminal 1001 as the basic-settings save does. */
     static void storeTerminal() {
-        TClient client = new TClient();
-        client.setId(1);
-        client.setZdid("1001");
-        client.setBdid("21");
-        client.setArea("863700202");
-        client.setWebbase(MyApplication.BaseWeb);
-        client.setWebzhifu(MyApplication.ZhifuWeb);
-        client.setWebdb(MyApplication.OperaterWeb);
-        client.setChuankou("ttyS2");
-        client.setBitrate(38400);
-        client.setNomic(1);
-        new ClientOper().addClient(client);
+        KioskStart.storeTerminal("1001");
     }
 
     /** A stored terminal, the kiosk started and its goods loaded. */

@@ -40,16 +40,7 @@ public class KioskStart {
         OperatorServer server = OperatorServer.start();
         String zdid = System.getProperty("kiosk.zdid", "");
         if (!zdid.isEmpty()) {
-            TClient client = new TClient();
-            client.setId(1);
-            client.setZdid(zdid);
-            client.setWebbase(MyApplication.BaseWeb);
-            client.setWebzhifu(MyApplication.ZhifuWeb);
-            client.setWebdb(MyApplication.OperaterWeb);
-            client.setChuankou("ttyS2");
-            client.setBitrate(38400);
-            client.setNomic(1);
-            new ClientOper().addClient(client);
+            storeTerminal(zdid);
         }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -77,6 +68,20 @@ public class KioskStart {
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " (screenshot: target/start-screen.png)");
         print(root);
         server.stop();
+    }
+
+    /** Stores the terminal as the basic-settings save does, with the addresses of the settings. */
+    public static void storeTerminal(String zdid) {
+        TClient client = new TClient();
+        client.setId(1);
+        client.setZdid(zdid);
+        client.setWebbase(MyApplication.BaseWeb);
+        client.setWebzhifu(MyApplication.ZhifuWeb);
+        client.setWebdb(MyApplication.OperaterWeb);
+        client.setChuankou("ttyS2");
+        client.setBitrate(38400);
+        client.setNomic(1);
+        new ClientOper().addClient(client);
     }
 
     static void print(View view) {

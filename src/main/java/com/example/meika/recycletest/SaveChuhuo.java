@@ -11,7 +11,7 @@ import org.xutils.x;
 
 /**
  * Thread that posts a sale record as JSON to OperaterWeb plus the page name.
- * ParentActivity.coffeeJsonClass takes precedence over the coffeeData passed in.
+ * A coffeeData passed in (one order line) is sent; without one, ParentActivity.coffeeJsonClass.
  */
 public class SaveChuhuo extends Thread {
 

@@ -741,6 +741,7 @@ public class MainActivity extends Activity {
                         }
                         if (data.getPinzhong() == picButtonView.getHuowuId()) {
                             data.setTongdao(picButtonView.getTongdaoId());
+                            data.setComId(picButtonView.getComId());
                             if (picButtonView.getKucun() == 0) {
                                 MyApplication.promptDialog.showWarn("货物" + picButtonView.HuowuName + "已售罄");
                                 continue;

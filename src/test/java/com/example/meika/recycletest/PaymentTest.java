@@ -149,6 +149,19 @@ public class PaymentTest extends Harness {
 
     @Test
     public void redemptionCodeDispensesItsGoodsAndIsMarkedUsed() throws Exception {
+        // Goods 104 (channel 6, three left) stand on the second cabinet alone.
+        JsonObject t = server.terminal("1001");
+        t.getAsJsonArray("tongdao").get(1).getAsJsonObject().addProperty("comid", 1);
+        for (JsonElement e : t.getAsJsonArray("detail")) {
+            if (e.getAsJsonObject().get("tongdao").getAsInt() > 3) {
+                e.getAsJsonObject().addProperty("comid", 1);
+            }
+        }
+        t.getAsJsonArray("detail").get(5).getAsJsonObject().addProperty("kucun", 3);
+        JsonObject code = server.data.getAsJsonArray("duihuanma").get(0).getAsJsonObject();
+        code.getAsJsonArray("items").remove(1);
+        code.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("pinzhong", 104);
+        code.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("shuliang", 2);
         MainActivity main = startKiosk();
         choose(main, 2, 1);
         QitaZhifuActivity qita = openPoints(main);
@@ -156,10 +169,10 @@ public class PaymentTest extends Harness {
             qita.onInsertKeyEvent("" + c);
         }
         qita.findViewById(R.id.quedingTextView).performClick();
-        waitDispensed(main, "FA0006002401", "FA0006002403");
-        waitFor("saveduihuan.php", 10, () -> server.data.getAsJsonArray("duihuanma").get(0).getAsJsonObject().get("used").getAsBoolean());
-        assertEquals(4, server.kucun("1001", 0, 1));
-        assertEquals(3, server.kucun("1001", 0, 2));
+        waitDispensed(main, "FA0106002406", "FA0106002406");
+        waitFor("saveduihuan.php", 10, () -> code.get("used").getAsBoolean());
+        assertEquals(1, server.kucun("1001", 1, 6));
+        assertEquals(1, channel(main, 6).getKucun());
     }
 
     /** Pays one unit of channel 3 by WeChat and spins the wheel that the paid order opens. */

@@ -18,6 +18,8 @@ import com.example.meika.recycletest.database.DatabaseOpenHelper;
 import com.example.meika.recycletest.stubs.Board;
 import com.example.meika.recycletest.stubs.KioskStart;
 import com.example.meika.recycletest.stubs.OperatorServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -140,6 +142,18 @@ public abstract class Harness {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    /** Moves terminal 1001's second layer (channels 4-6) to a second cabinet, comid 1; returns the terminal. */
+    JsonObject secondCabinet() {
+        JsonObject t = server.terminal("1001");
+        t.getAsJsonArray("tongdao").get(1).getAsJsonObject().addProperty("comid", 1);
+        for (JsonElement e : t.getAsJsonArray("detail")) {
+            if (e.getAsJsonObject().get("tongdao").getAsInt() > 3) {
+                e.getAsJsonObject().addProperty("comid", 1);
+            }
+        }
+        return t;
     }
 
     static PicButtonView channel(MainActivity main, int tongdao) {

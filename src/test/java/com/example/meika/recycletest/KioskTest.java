@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.example.meika.recycletest.database.oper.ClientOper;
 import com.example.meika.recycletest.database.tableclass.TClient;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,13 +83,7 @@ public class KioskTest extends Harness {
 
     @Test
     public void cabinetsGetAGridPageEach() throws Exception {
-        JsonObject t = server.terminal("1001");
-        t.getAsJsonArray("tongdao").get(1).getAsJsonObject().addProperty("comid", 1);
-        for (JsonElement e : t.getAsJsonArray("detail")) {
-            if (e.getAsJsonObject().get("tongdao").getAsInt() > 3) {
-                e.getAsJsonObject().addProperty("comid", 1);
-            }
-        }
+        secondCabinet();
         MainActivity main = startKiosk();
         View first = (View) channel(main, 1).getParent();
         View second = (View) channel(main, 4).getParent();

@@ -150,14 +150,7 @@ public class PaymentTest extends Harness {
     @Test
     public void redemptionCodeDispensesItsGoodsAndIsMarkedUsed() throws Exception {
         // Goods 104 (channel 6, three left) stand on the second cabinet alone.
-        JsonObject t = server.terminal("1001");
-        t.getAsJsonArray("tongdao").get(1).getAsJsonObject().addProperty("comid", 1);
-        for (JsonElement e : t.getAsJsonArray("detail")) {
-            if (e.getAsJsonObject().get("tongdao").getAsInt() > 3) {
-                e.getAsJsonObject().addProperty("comid", 1);
-            }
-        }
-        t.getAsJsonArray("detail").get(5).getAsJsonObject().addProperty("kucun", 3);
+        secondCabinet().getAsJsonArray("detail").get(5).getAsJsonObject().addProperty("kucun", 3);
         JsonObject code = server.data.getAsJsonArray("duihuanma").get(0).getAsJsonObject();
         code.getAsJsonArray("items").remove(1);
         code.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("pinzhong", 104);

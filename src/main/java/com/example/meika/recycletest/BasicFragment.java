@@ -79,6 +79,13 @@ public class BasicFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view (the page comes back after another tab) is set up again in onStart.
+        ready = false;
+    }
+
     boolean ready = false;
     ClientOper clientOper;
     List<TClient> mClients;
@@ -88,7 +95,7 @@ public class BasicFragment extends Fragment {
         super.onStart();
 
         // onStart runs every time the fragment becomes visible. The ready flag keeps setup to the
-        // first time, so listeners and host requests are not repeated.
+        // first time for each view, so listeners and host requests are not repeated.
         if (ready) {
             return;
 
@@ -170,8 +177,9 @@ public class BasicFragment extends Fragment {
                         "\"ORDER\":{\"$1$\":\"ASC\"}," +
                         "\"LIMIT\": [0, 100]" +
                         "}}";
-                // mKind is not set here. madeUI2 relies on it still being 3 from the spinnerShi
-                // selection, which called getDataFromHost(3, ...).
+                // mKind 3 sends the reply to spinnerBudian, also when an earlier terminal list
+                // left it at 4.
+                mKind = 3;
                 getDataFromHostByControlor("area_budian", jsonToSend);
             }
 
@@ -450,8 +458,13 @@ public class BasicFragment extends Fragment {
             }
 
             String std = String.valueOf(mTongdao.getText());
-            // parseInt throws NumberFormatException on an empty or non-numeric channel field.
-            int td = Integer.parseInt(std);
+            // An empty or non-numeric channel field sends nothing.
+            int td;
+            try {
+                td = Integer.parseInt(std);
+            } catch (NumberFormatException e) {
+                return;
+            }
             CoffeeJsonClass coffeeJsonClass = new CoffeeJsonClass();
             coffeeJsonClass.data = new ArrayList<>();
             CoffeeData coffeeData = new CoffeeData();
@@ -516,9 +529,12 @@ public class BasicFragment extends Fragment {
             client.setWebzhifu(mWebZhifu.getText().toString());
             client.setWebdb(mWebOper.getText().toString());
             client.setChuankou(((Quyu) spinnerChuankou.getSelectedItem()).getArea());
-            // parseInt throws on an empty bit-rate field, which aborts the save before anything is
-            // stored.
-            client.setBitrate(Integer.parseInt(String.valueOf(mBitRate.getText())));
+            // An empty bit-rate field aborts the save before anything is stored.
+            try {
+                client.setBitrate(Integer.parseInt(String.valueOf(mBitRate.getText())));
+            } catch (NumberFormatException e) {
+                return;
+            }
             client.setNomic(kind);
             MyApplication.Zdid = ((CommonData.DataBean) spinnerZhongduan.getSelectedItem()).get$1$();
 

@@ -271,10 +271,10 @@ public class BuhuoFragment extends Fragment {
             for (PicButtonView pb : MyApplication.ParentActivity.ListButton) {
 
                 if(cd.getTongdao()==pb.getTongdaoId()){
-                    // A channel whose picture name is unchanged ends the whole update, skipping
-                    // later entries and the movie download.
+                    // A channel whose picture name is unchanged is skipped; later entries and the
+                    // movie download still run.
                     if(cd.getPic().equals(pb.getPicName())){
-                        return;
+                        continue;
                     }
                     pb.setTag(cd);
                     pb.setHuowuName( cd.getHuowu());

@@ -147,11 +147,16 @@ void getChoujiangRes(){
 	        public void onSuccess(String result) {
 				Gson gs = new Gson();
 			 MyApplication.orderQuery.setJp( gs.fromJson(result, OrderQuery.JpBean.class));
-					// A reply that parses to null is retried after a 1 s sleep on the calling
-					// thread, with no retry limit.
+					// A reply that parses to null is asked again after 1 s, with no retry limit. The
+					// wait runs on a thread of its own, so the screen stays live.
 					if(MyApplication.orderQuery.getJp()==null){
-						MyApplication.sleep( Thread.currentThread(),1000);
-						getData();
+						new Thread() {
+							@Override
+							public void run() {
+								MyApplication.sleep(Thread.currentThread(), 1000);
+								getData();
+							}
+						}.start();
 					}else
 					if( Integer.parseInt(MyApplication.orderQuery.getJp().getBh())>0) {
 						wheelSurfView.startRotate(Integer.parseInt( MyApplication.orderQuery.getJp().getBh()));

@@ -2,6 +2,7 @@ package com.example.meika.recycletest;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -37,9 +38,10 @@ public class DisableNotiView {
         int mScreenWidth = wm.getDefaultDisplay().getWidth();
         mLayoutParam = new WindowManager.LayoutParams();
 
-        // This type needs the overlay permission. From Android 8.0 the platform refuses it for
-        // ordinary apps, and addView then throws.
-        mLayoutParam.type = mLayoutParam.TYPE_SYSTEM_ERROR;
+        // This type needs the overlay permission. From Android 8.0 the platform refuses the old
+        // system types for ordinary apps, so the application overlay type is used there.
+        mLayoutParam.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : mLayoutParam.TYPE_SYSTEM_ERROR;
         mLayoutParam.format = PixelFormat.RGBA_8888;
         mLayoutParam.windowAnimations = android.R.style.Animation_Toast;
         // NOT_FOCUSABLE leaves key input with the window below. NOT_TOUCH_MODAL sends touches

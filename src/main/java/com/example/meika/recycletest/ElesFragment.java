@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.meika.recycletest.spinners.Quyu;
 import com.example.meika.recycletest.spinners.QuyuAdapter;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -89,8 +90,8 @@ public class ElesFragment extends Fragment {
     }
 
     /**
-     * Joins the host address of every non-loopback address on all interfaces, with no separator
-     * between them. Returns "" when none is found and null on SocketException.
+     * Joins the host address of every non-loopback IPv4 address on all interfaces, with no
+     * separator between them. Returns "" when none is found and null on SocketException.
      */
     public String getLocalIPAddress() {
         try {
@@ -101,7 +102,7 @@ public class ElesFragment extends Fragment {
                 Enumeration<InetAddress> enumIPAddr = intf.getInetAddresses();
                     while (enumIPAddr.hasMoreElements()) {
                         InetAddress inetAddress = enumIPAddr.nextElement();
-                        if (!inetAddress.isLoopbackAddress()) {
+                        if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                             ip += inetAddress.getHostAddress().toString();
                         }
                     }

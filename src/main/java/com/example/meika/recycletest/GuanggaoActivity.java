@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 /**
- * play and stop need mWebView, which only the two-argument constructor sets. With the other
- * constructors it stays null.
+ * play and stop need mWebView, which the one- and two-argument constructors set. With the
+ * three-argument constructor it stays null.
  */
 public class GuanggaoActivity extends FrameLayout{
     WebView mWebView;
@@ -22,11 +22,11 @@ public class GuanggaoActivity extends FrameLayout{
     public GuanggaoActivity(@NonNull Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.activity_guanggao,this);
+        mWebView = (WebView) findViewById(R.id.webView);
     }
 
     public GuanggaoActivity(@NonNull Context context, @Nullable AttributeSet attrs) {
-        // null is passed instead of attrs, so XML attributes are not handed to the FrameLayout.
-        super(context, null);
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.activity_guanggao,this);
         mWebView = (WebView) findViewById(R.id.webView);
         mWebView.loadUrl(MyApplication.BaseWeb + "guanggao/gg1.html");

@@ -13,11 +13,11 @@ public class HttpRequestByXUtils {
         String name;
         String value;
         for(int i=0;i<paras.length;i++) {
-            param = paras[i].split("=");
+            param = paras[i].split("=", 2);
             name = null;
             value = null;
-            // The first piece is the name and the last piece is the value, so "a=b=c" gives a→c.
-            // "a" or "a=" gives a null value.
+            // The first '=' ends the name and the rest is the value, so "a=b=c" gives a→"b=c".
+            // "a" gives a null value and "a=" an empty one.
             for (int j = 0; j < param.length; j++) {
                 if (j == 0) {
                     name = param[j];

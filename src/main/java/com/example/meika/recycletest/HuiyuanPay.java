@@ -42,8 +42,8 @@ public class HuiyuanPay extends Thread {
     int mXiaohaoJifen = 0;
 
     void checkDuihuan(String dhm) {
-        // Order amount in hundredths, truncated by the cast; for example 12.5 becomes 1250.
-        mQianshu = (int) (MyApplication.ParentActivity.coffeeJsonClass.getJine() * 100);
+        // Order amount in hundredths, rounded; for example 12.5 becomes 1250.
+        mQianshu = (int) Math.round(MyApplication.ParentActivity.coffeeJsonClass.getJine() * 100);
         Duihuanma = dhm;
         String uri = MyApplication.OperaterWeb + "orderquery.php";
         mRequestParams = new RequestParams(uri);
@@ -67,8 +67,9 @@ public class HuiyuanPay extends Thread {
                 if (duihuan == null || duihuan.getDuihuaninfo() == null || duihuan.getDuihuaninfo().size() == 0) {
                     // Reached when the reply parses to null (Gson returns null for an empty
                     // string) or has no redemption entries. The payment screen is closed and
-                    // cleared so it is finished only once.
+                    // cleared so it is finished only once, and the pay buttons are free again.
                     MyApplication.promptDialog.showError("无效兑换码",  true);
+                    ZhifuButtonView.setLocked(false);
                     if (MyApplication.qitaZhifuActivity != null) {
                         MyApplication.qitaZhifuActivity.finish();
                         MyApplication.qitaZhifuActivity = null;
@@ -89,6 +90,8 @@ public class HuiyuanPay extends Thread {
                     String responseMsg = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                 }
+                // The screen stays open, so the customer can confirm the code again.
+                MyApplication.promptDialog.showError("兑换码查询失败，请重试", true);
             }
 
             @Override
@@ -220,11 +223,12 @@ public class HuiyuanPay extends Thread {
 
 
     /**
-     * Queries the points balance for dhm. It re-sends the query after a 2 s sleep on an empty
-     * reply or on any error, until zhifuWaiteTime seconds have passed since run() set begintime.
+     * Queries the points balance for dhm. It re-sends the query 2 s after an empty reply or any
+     * error, until zhifuWaiteTime seconds have passed since run() set begintime. The wait runs on
+     * a thread of its own, so the screen stays live.
      */
     void checkJifen(String dhm) {
-        mQianshu = (int) (MyApplication.ParentActivity.coffeeJsonClass.getJine() * 100);
+        mQianshu = (int) Math.round(MyApplication.ParentActivity.coffeeJsonClass.getJine() * 100);
         mXiaohaoJifen = -mQianshu;
         Duihuanma = dhm;
         String uri = MyApplication.OperaterWeb + "orderquery.php";
@@ -255,8 +259,13 @@ public class HuiyuanPay extends Thread {
                 // Re-querying calls this method again, so each retry is a new request with its own
                 // callback.
                 if ("".equals(result)) { // 返回空串时重新查询
-                    MyApplication.sleep(Thread.currentThread(), 2000);
-                    checkJifen(dhm);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            MyApplication.sleep(Thread.currentThread(), 2000);
+                            checkJifen(dhm);
+                        }
+                    }.start();
                     return;
                 }
 
@@ -299,8 +308,13 @@ public class HuiyuanPay extends Thread {
                     }
                 }
                 else {
-                    MyApplication.sleep(Thread.currentThread(), 2000);
-                    checkJifen(Duihuanma);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            MyApplication.sleep(Thread.currentThread(), 2000);
+                            checkJifen(Duihuanma);
+                        }
+                    }.start();
                 }
             }
 

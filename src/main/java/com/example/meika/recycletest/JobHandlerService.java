@@ -23,8 +23,7 @@ public class JobHandlerService extends JobService {
     private static final String TAG = "KeepAliveService";
 
     /**
-     * This is set on the first onStartJob and never cleared in this class. After a job has run
-     * once in this process, isJobServiceAlive stays true.
+     * This is set on each onStartJob and cleared when the service is destroyed.
      */
     private static volatile Service mKeepAliveService = null;
     private Handler mHandler;
@@ -95,6 +94,12 @@ public class JobHandlerService extends JobService {
 
         // Returning false asks the system not to reschedule the stopped job.
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mKeepAliveService = null;
     }
 
     String getTopActivityInfo() {

@@ -213,6 +213,7 @@ public class KamHorizontalScrollView extends HorizontalScrollView {
 
             Log.i(tag, "the new view's width = "+view.getLayoutParams().width);
 
+            childGroup.addView(view, 0);
             this.scrollTo(this.getScrollX() + tmpwidth, 0);
             return true;
         }
@@ -223,8 +224,9 @@ public class KamHorizontalScrollView extends HorizontalScrollView {
             return false;
         }
 
-        // Shifts the scroll left by the first child's current width.
+        // Removes the first child and shifts the scroll left by its width.
         int tmpwidth = childGroup.getChildAt(0).getWidth();
+        childGroup.removeViewAt(0);
         this.scrollTo(this.getScrollX() - tmpwidth, 0);
 
         return true;

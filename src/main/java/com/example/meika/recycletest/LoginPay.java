@@ -40,8 +40,9 @@ public class LoginPay extends Thread {
             if (MyApplication.loginActivity == null) return;
 
             MyApplication.ParentActivity.mActiveTime = SystemClock.uptimeMillis();
-            // Waits 2 s before each request. Together with the 2 s wait in onSuccess, consecutive
-            // polls are at least 4 s apart.
+            // Waits 2 s before each request. Together with the 2 s wait after each reply,
+            // consecutive polls are at least 4 s apart. After the first poll this runs on the
+            // thread a reply hands on to, never on the main thread.
             MyApplication.sleep(this.currentThread(), 2000);
 
             MyLog.d("pay", "PayKind=" + PayKind + ",Stop=" + Stop);
@@ -51,7 +52,7 @@ public class LoginPay extends Thread {
                 return;
             }
 
-            if (Dingdanhao == "") {
+            if ("".equals(Dingdanhao)) {
                 return;
             }
 
@@ -69,17 +70,30 @@ public class LoginPay extends Thread {
             // Polling goes on until payment, timeout, Stop or IsExit.
             x.http().post(mRequestParams, new Callback.CommonCallback<String>() {
                         @Override
-                        public void onSuccess(String result) {
+                        public void onSuccess(final String result) {
                             MyLog.d("loginpay", result);
-                            Ckeck(result);
-                            mNetError = false;
-                            requestOver = true;
-                            if (nopay && !chaoshi) {
-                                if (MyApplication.IsExit) return;// IsExit
-                                MyApplication.sleep(Thread.currentThread(), 2000);
-                                CheckPay();  // 轮询服务器 检测订单状态
-                            }
-
+                            final Callback.CommonCallback<String> callback = this;
+                            // The check and the waits before the next poll run on a thread of
+                            // their own, so the screen stays live. What the check throws goes to
+                            // onError, as xUtils does with a callback that throws.
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        Ckeck(result);
+                                    } catch (RuntimeException e) {
+                                        callback.onError(e, true);
+                                        return;
+                                    }
+                                    mNetError = false;
+                                    requestOver = true;
+                                    if (nopay && !chaoshi) {
+                                        if (MyApplication.IsExit) return;// IsExit
+                                        MyApplication.sleep(Thread.currentThread(), 2000);
+                                        CheckPay();  // 轮询服务器 检测订单状态
+                                    }
+                                }
+                            }.start();
                         }
 
                         @Override
@@ -94,11 +108,17 @@ public class LoginPay extends Thread {
                             mNetError = true;
                             if (nopay && !chaoshi) {
                                 if (MyApplication.IsExit) return;// IsExit
-                                MyApplication.sleep(Thread.currentThread(), 2000);
-                                // Gson returns null for an empty string, so a network error still
-                                // goes through the countdown branch and can time out.
-                                Ckeck("");
-                                CheckPay();  // 轮询服务器 检测订单状态
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        MyApplication.sleep(Thread.currentThread(), 2000);
+                                        // Gson returns null for an empty string, so a network
+                                        // error still goes through the countdown branch and can
+                                        // time out.
+                                        Ckeck("");
+                                        CheckPay();  // 轮询服务器 检测订单状态
+                                    }
+                                }.start();
                             }
                         }
 

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -285,7 +286,8 @@ public class MainActivity extends Activity {
     public void duihuanOk(){
         String url = MyApplication.OperaterWeb + "saveduihuan.php";
         RequestParams mRequestParams = new RequestParams(url);
-        // Only the redemption code is sent. The reply is only logged, and errors are ignored.
+        // Only the redemption code is sent. The reply is only logged; after an error the same
+        // request is sent again 2 s later, until the server takes it or the app exits.
         mRequestParams.addBodyParameter("d", mDuihuanPicButtonView.mDuihuanma);
         mRequestParams.setCacheMaxAge(0);
         x.http().post(mRequestParams, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -296,7 +298,16 @@ public class MainActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                final org.xutils.common.Callback.CommonCallback<String> callback = this;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        MyApplication.sleep(Thread.currentThread(), 2000);
+                        if (!MyApplication.IsExit) {
+                            x.http().post(mRequestParams, callback);
+                        }
+                    }
+                }.start();
             }
 
             @Override
@@ -438,7 +449,9 @@ public class MainActivity extends Activity {
         jine = jine / 100.0;
         // The formatted total, at most 2 decimals, is both sent to the pay server and parsed back
         // into coffeeJsonClass.jine, so both hold the same rounded amount.
-        NumberFormat ddf1 = NumberFormat.getNumberInstance();
+        // Plain digits with a '.' whatever the device's locale, so parseDouble can read it back.
+        NumberFormat ddf1 = NumberFormat.getNumberInstance(Locale.US);
+        ddf1.setGroupingUsed(false);
         ddf1.setMaximumFractionDigits(2);
         String sJiage = ddf1.format(jine);
         // Nothing selected: reset the purchase and create no order.
@@ -748,15 +761,16 @@ public class MainActivity extends Activity {
                             }
                             picButtonView.mDuihuanma = coffeeJsonClass.getDingdanhao();
                             mDuihuanPicButtonView = picButtonView;
-                            // When stock is not greater than the requested count, the button gets
-                            // all remaining stock and the user is told the rest can be redeemed
-                            // later.
+                            // When stock is not greater than the requested count, the button and the
+                            // order line get all remaining stock and the user is told the rest can be
+                            // redeemed later.
                             if (picButtonView.getKucun() > data.getShuliang()) {
                                 data.setZdid(MyApplication.Zdid);
                                 picButtonView.setShuliang(data.getShuliang());
                                 MyLog.d("duihuan", picButtonView.getTongdaoId() + "," + picButtonView.getHuowuId() + "," + data.getShuliang());
                             } else {
                                 data.setZdid(MyApplication.Zdid);
+                                data.setShuliang(picButtonView.getKucun());
                                 picButtonView.setShuliang(picButtonView.getKucun());
                                 MyLog.d("duihuan2", picButtonView.getTongdaoId() + "," + picButtonView.getHuowuId() + "," + data.getShuliang());
                                 MyApplication.promptDialog.showWarn(picButtonView.HuowuName + "数量不足，剩余部分可继续兑换");
@@ -883,13 +897,13 @@ public class MainActivity extends Activity {
         ListButton = null;
         coffeeJsonClass = null;
         listView = null;
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         mPayAli = null;
         mPayWeixin = null;
         MyApplication.clientInfo = null;
         try {
             mMySerial.closePort();
-            mHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
         }
         // The process is ended after the shared state is cleared and the serial port is closed.

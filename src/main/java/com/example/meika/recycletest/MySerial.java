@@ -152,8 +152,8 @@ public class MySerial implements LockerPortInterface {
 
         MyLog.d("Serial", "onLockerDataReceived====" + result);
 
-        // Uses the first 6 bytes (12 hex chars). A shorter frame makes substring throw.
-        String info = result.toLowerCase().substring(0, 12);
+        // Uses the first 6 bytes (12 hex chars), or the whole of a shorter frame.
+        String info = result.toLowerCase().substring(0, Math.min(12, result.length()));
 
         // Frames are matched by hex prefix on lowercase text. fa000500 is stripped before posting,
         // so "fa0005003e01" is posted as "3e01".

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -70,7 +71,9 @@ public class Pay extends Thread {
 
         MyApplication.ParentActivity.mActiveTime = SystemClock.uptimeMillis();
 
-        // One poll waits about 2 s here and 2 s in the callback, plus 1 s in Ckeck while unpaid.
+        // One poll waits about 2 s here and 2 s after the reply, plus 1 s in Ckeck while unpaid.
+        // After the first poll this runs on the thread a reply hands on to, never on the main
+        // thread.
         MyApplication.sleep(currentThread(), 2000);
 
         //check pay state;
@@ -98,22 +101,34 @@ public class Pay extends Thread {
 
         x.http().post(mRequestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String result)
+            public void onSuccess(final String result)
             {
                 MyLog.d("pay",result);
 
-                Ckeck(result);
+                final Callback.CommonCallback<String> callback = this;
+                // The callback comes on the main thread. The check, the waits and the next
+                // CheckPay run on a thread of their own, so the screen stays live. What the check
+                // throws goes to onError, as xUtils does with a callback that throws.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            Ckeck(result);
+                        } catch (RuntimeException e) {
+                            callback.onError(e, true);
+                            return;
+                        }
 
-                mNetError=false;
+                        mNetError=false;
 
-                requestOver = true;
+                        requestOver = true;
 
-                if (nopay && !chaoshi && !MyApplication.IsExit) {
-                    // This sleep and the next CheckPay run on the thread that delivers the
-                    // callback, not on this Pay thread.
-                    MyApplication.sleep(Thread.currentThread(), 2000);
-                    CheckPay();
-                }
+                        if (nopay && !chaoshi && !MyApplication.IsExit) {
+                            MyApplication.sleep(Thread.currentThread(), 2000);
+                            CheckPay();
+                        }
+                    }
+                }.start();
             }
 
             @Override
@@ -129,11 +144,16 @@ public class Pay extends Thread {
                 mNetError=true;
 
                 if (nopay && !chaoshi && !MyApplication.IsExit){
-                    MyApplication.sleep(Thread.currentThread(), 2000);
-                    // An empty result makes Ckeck return at once, so a failed request neither
-                    // marks the order paid nor checks the timeout.
-                    Ckeck("");
-                    CheckPay();
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            MyApplication.sleep(Thread.currentThread(), 2000);
+                            // An empty result makes Ckeck return at once, so a failed request
+                            // neither marks the order paid nor checks the timeout.
+                            Ckeck("");
+                            CheckPay();
+                        }
+                    }.start();
                 }
             }
 
@@ -177,7 +197,7 @@ public class Pay extends Thread {
         int beginJson = result.indexOf("{");
         // Text before the first '{' is dropped and everything is lowercased, so the status is
         // compared against lowercase values.
-        String orderState = result.toLowerCase().substring(beginJson);
+        String orderState = result.toLowerCase().substring(Math.max(beginJson, 0));
 
         MyLog.d("paycheck",orderState);
 
@@ -186,7 +206,12 @@ public class Pay extends Thread {
         int fen;
         fen=(int)(Zongjia*100);
 
-        MyApplication.orderQuery = gson.fromJson(orderState, OrderQuery.class);
+        try {
+            MyApplication.orderQuery = gson.fromJson(orderState, OrderQuery.class);
+        } catch (JsonParseException e) {
+            // A reply that holds no order state, such as an error page, counts as unpaid.
+            MyApplication.orderQuery = null;
+        }
 
         // Counts as paid only if the status is "success" or "trade_success" and the reply's
         // out_trade_no equals Dingdanhao.
@@ -258,15 +283,21 @@ public class Pay extends Thread {
             thread_savechuhuo.start();
 
             if(!MyApplication.isChuhuoAtLocal){
-                PromptButton sureBtn =new PromptButton("确定",new PromptButtonListener(){
-
+                // Ckeck runs off the main thread; the dialog is shown on it.
+                MyApplication.ParentActivity.runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(PromptButton button) {
-                        MyApplication.promptDialog.dismiss();
+                    public void run() {
+                        PromptButton sureBtn =new PromptButton("确定",new PromptButtonListener(){
+
+                            @Override
+                            public void onClick(PromptButton button) {
+                                MyApplication.promptDialog.dismiss();
+                            }
+                        });
+
+                        MyApplication.promptDialog.showWarnAlert("请在公众号--我的--会员中心查询兑换码",sureBtn);
                     }
                 });
-
-                MyApplication.promptDialog.showWarnAlert("请在公众号--我的--会员中心查询兑换码",sureBtn);
             }
 
             mRequestParams = null;

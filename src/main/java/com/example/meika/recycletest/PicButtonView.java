@@ -432,7 +432,7 @@ public class PicButtonView extends FrameLayout {
                 public boolean onCache(File result) {
                     MyLog.i("huancun", "缓冲成功"+result.getName()+"路径为"+result.getPath());
                     x.image().bind(mPicBtn, result.getPath(), imageOptions);
-                    MyApplication.CopySdcardFile(result.getPath(),baseDir+picName);
+                    MyApplication.CopySdcardFile(result.getPath(),baseDir+picture);
                     return true;
                 }
                 @Override
@@ -440,7 +440,7 @@ public class PicButtonView extends FrameLayout {
                     MyLog.d("XUtilsActivity", "文件成功:缓冲成功"+result.getName()+"路径为"+result.getPath());
                     // 使用文件路径绑定图片
                     x.image().bind(mPicBtn, result.getPath(), imageOptions);
-                    MyApplication.CopySdcardFile(result.getPath(),baseDir+picName);
+                    MyApplication.CopySdcardFile(result.getPath(),baseDir+picture);
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
@@ -531,8 +531,10 @@ public class PicButtonView extends FrameLayout {
             }
             else {
                 //释放原有图片资源
+                // Only the QR code set here is recycled: the goods' pictures belong to xUtils'
+                // memory cache, which other buttons draw from too.
                 Drawable drawable = mPicBtn.getDrawable();
-                if (drawable != null && drawable instanceof BitmapDrawable) {
+                if (drawable != null && drawable.getClass() == BitmapDrawable.class) {
                     BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
                     Bitmap bitmap = bitmapDrawable.getBitmap();
                     if (bitmap != null) {

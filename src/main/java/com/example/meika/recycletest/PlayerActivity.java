@@ -215,6 +215,8 @@ public class PlayerActivity extends FrameLayout {
 		if ( listMovie == null || listMovie.size() == 0 ) {
 			return;
 		}
+		// Starting over at entry 0, so the next completion moves on to entry 1.
+		index = 0 ;
 		startVideoView("/sdcard/DCIM/" + listMovie.get(0).getName());
 	}
 

@@ -73,7 +73,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 		imageView.setImageBitmap(bmp);
 		imageView.setVisibility(View.GONE);
 		// The flag is still true if the previous screen did not clear it. In that case a jifen
-		// HuiyuanPay starts here as well as from the click below.
+		// HuiyuanPay starts here; the click below stops it before it starts its own.
 		if ( MyApplication.ckeckHuiyuanBuy ) {
 			if (huiyuanPayDuihuan != null) {
 				huiyuanPayDuihuan.Stop = true ;
@@ -102,6 +102,16 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 		super.onDestroy();
 		// Clearing the flag makes the next onCreate skip the early start above.
 		MyApplication.ckeckHuiyuanBuy = false ;
+		// The screen's polls end with it.
+		if ( huiyuanPayJifen != null ) {
+			huiyuanPayJifen.Stop = true ;
+		}
+		if ( huiyuanPayDuihuan != null ) {
+			huiyuanPayDuihuan.Stop = true ;
+		}
+		if ( MyApplication.qitaZhifuActivity == this ) {
+			MyApplication.qitaZhifuActivity = null ;
+		}
 	}
 
 	@Override
@@ -199,6 +209,10 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 				if ( MyApplication.ckeckHuiyuanBuy ) {
 					if ( huiyuanPayDuihuan != null ) {
 						huiyuanPayDuihuan.Stop = true;
+					}
+					// A jifen poll already running for this screen is stopped, so only one polls.
+					if ( huiyuanPayJifen != null ) {
+						huiyuanPayJifen.Stop = true;
 					}
 					huiyuanPayJifen = new HuiyuanPay() ;
 					huiyuanPayJifen.Dingdanhao = timestamp + "" ;

@@ -66,7 +66,8 @@ public class ZhifuActivity extends Activity {
 
     }
 
-    protected void onDestory()
+    @Override
+    protected void onDestroy()
     {
         super.onDestroy();
         MyApplication.zhifuActivity = null;

@@ -74,11 +74,12 @@ public class ZhifuButtonView extends FrameLayout {
 
 
     public ZhifuButtonView(Context context) {
-        super(null,null);
+        super(context,null);
         mThisZhiduButtonView = this;
         LayoutInflater.from(context).inflate(R.layout.zhifu_button,this);
         mPicBtn= (ImageView)findViewById(R.id.pic_zhifubtn);
         mTitle = (TextView)findViewById(R.id.zhifutitle);
+        mZfLayout = findViewById(R.id.zflayout);
         setRootPath("Pictures");
         mPicBtn.setOnClickListener(new ZhifuButtonView.btListener());
         mTitle.setOnClickListener(new ZhifuButtonView.btListener());
@@ -91,7 +92,7 @@ public class ZhifuButtonView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.zhifu_button,this);
         mPicBtn= (ImageView)findViewById(R.id.pic_zhifubtn);
         mTitle = (TextView)findViewById(R.id.zhifutitle);
-        // Only this constructor sets mZfLayout, which SetColor and getColor use.
+        // mZfLayout is what SetColor and getColor use.
         mZfLayout = findViewById(R.id.zflayout);
         setRootPath("Pictures");
         mPicBtn.setOnClickListener(new ZhifuButtonView.btListener());
@@ -143,7 +144,7 @@ public class ZhifuButtonView extends FrameLayout {
                     MyLog.i("huancun", "缓冲成功"+ result.getName() + "路径为" + result.getPath());
                     x.image().bind(mPicBtn, result.getPath(), imageOptions);
                     //将此文件保存到sdcard上
-                    MyApplication.CopySdcardFile(result.getPath(),baseDir+picName);
+                    MyApplication.CopySdcardFile(result.getPath(),baseDir+pic);
                     return true;
                 }
 
@@ -153,7 +154,7 @@ public class ZhifuButtonView extends FrameLayout {
                     MyLog.d("XUtilsActivity", "文件成功:缓冲成功" + result.getName() + "路径为" + result.getPath());
                     x.image().bind(mPicBtn, result.getPath(), imageOptions);
                     //将此文件保存到sdcard上
-                    MyApplication.CopySdcardFile(result.getPath(),baseDir+picName);
+                    MyApplication.CopySdcardFile(result.getPath(),baseDir+pic);
 
                 }
 

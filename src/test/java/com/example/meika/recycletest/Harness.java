@@ -1,5 +1,6 @@
 package com.example.meika.recycletest;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,18 @@ public abstract class Harness {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Runs the main looper for that many seconds of real time; fails if one turn of it holds up the screen for 0.9 s. */
+    static void stayResponsive(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            long turn = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            long took = System.currentTimeMillis() - turn;
+            assertTrue("the screen froze for " + took + " ms", took < 900);
+            Thread.sleep(20);
         }
     }
 

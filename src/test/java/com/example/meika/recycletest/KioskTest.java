@@ -1,12 +1,16 @@
 package com.example.meika.recycletest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridLayout;
@@ -115,9 +119,19 @@ public class KioskTest extends Harness {
         assertEquals("5", count(main));
     }
 
+    static Bitmap picture(PicButtonView b) {
+        return ((BitmapDrawable) ((ImageView) b.findViewById(R.id.pic_btn)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void soldOutItemShowsMallQrUntilAnotherIsChosen() throws Exception {
+        // 福袋 sold out on channel 1; channel 4 shows the same picture
+        server.terminal("1001").getAsJsonArray("detail").get(0).getAsJsonObject().addProperty("kucun", 0);
         MainActivity main = startKiosk();
+        waitFor("the pictures", 20, () -> ((ImageView) channel(main, 4).findViewById(R.id.pic_btn)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) channel(main, 1).findViewById(R.id.pic_btn)).getDrawable() instanceof BitmapDrawable);
+        Bitmap bag = picture(channel(main, 4));
+        assertSame(bag, picture(channel(main, 1)));
         PicButtonView box = channel(main, 6);
         right(box);
         assertEquals(0, box.getShuliang());
@@ -126,6 +140,8 @@ public class KioskTest extends Harness {
         assertEquals("http://127.0.0.1:18080/shop/?kind=toy&id=104", qrText(box.findViewById(R.id.pic_btn)));
         right(channel(main, 1));
         assertEquals("盲盒", name.getText().toString());
+        assertEquals("已售罄\n去商城", ((TextView) channel(main, 1).findViewById(R.id.huowuName)).getText().toString());
+        assertFalse(bag.isRecycled());
     }
 
     @Test

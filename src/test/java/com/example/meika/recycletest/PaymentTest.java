@@ -103,14 +103,24 @@ public class PaymentTest extends Harness {
     @Test
     public void unpaidOrderResetsTheKioskWhenTimeRunsOut() throws Exception {
         MainActivity main = startKiosk();
-        MyApplication.zhifuWaiteTime = 1;
+        MyApplication.zhifuWaiteTime = 4;
         choose(main, 3, 2);
         main.kamHorizontalScrollView.zhifuView.aliPay.findViewById(R.id.zhifutitle).performClick();
+        // the order is polled while the customer looks at the code: the screen never waits on it
+        stayResponsive(5);
         waitFor("the timeout", 30, () -> logged("101"));
         assertEquals(1000, (int) server.gateway.orders.get(main.m_Dingdanhao));
         assertEquals(View.GONE, main.mLinearQr.getVisibility());
         assertEquals(0, PicButtonView.buyMaxCount);
         assertFalse(ZhifuButtonView.isLocked());
+        assertTrue(board.received.isEmpty() && server.orders.isEmpty());
+
+        // a gateway that answers its order queries with an error page: the time still runs out
+        server.logs.clear();
+        server.gateway.queryErrors = true;
+        choose(main, 3, 1);
+        main.kamHorizontalScrollView.zhifuView.aliPay.findViewById(R.id.zhifutitle).performClick();
+        waitFor("the timeout", 30, () -> logged("101"));
         assertTrue(board.received.isEmpty() && server.orders.isEmpty());
     }
 
@@ -123,9 +133,13 @@ public class PaymentTest extends Harness {
     public void pointsPaymentSpendsTheMembersPointsAndDispenses() throws Exception {
         MainActivity main = startKiosk();
         choose(main, 3, 1);
+        // the last points screen has closed but is not destroyed yet, so its flag is still set
+        MyApplication.ckeckHuiyuanBuy = true;
         QitaZhifuActivity qita = openPoints(main);
         String qr = qrText(qita.imageView);
         assertTrue(qr, qr.startsWith("1001^jifen^"));
+        // the member takes a while to scan: the screen never waits on the polls meanwhile
+        stayResponsive(3);
         server.scan(qr, "o_member01");
         waitDispensed(main, "FA0006002403");
         assertTrue(qita.isFinishing());
@@ -166,10 +180,63 @@ public class PaymentTest extends Harness {
         waitFor("saveduihuan.php", 10, () -> code.get("used").getAsBoolean());
         assertEquals(1, server.kucun("1001", 1, 6));
         assertEquals(1, channel(main, 6).getKucun());
+
+        // a second code asks for more than is left: only the one left goes out, and the code's use
+        // reaches a server that failed to take it at first
+        JsonObject more = code.deepCopy();
+        more.addProperty("code", "20240002");
+        more.addProperty("used", false);
+        more.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("shuliang", 3);
+        server.data.getAsJsonArray("duihuanma").add(more);
+        board.received.clear();
+        server.details.clear();
+        server.broken.put("saveduihuan.php", false);
+        choose(main, 2, 1);
+        qita = openPoints(main);
+        for (char c : "20240002".toCharArray()) {
+            qita.onInsertKeyEvent("" + c);
+        }
+        qita.findViewById(R.id.quedingTextView).performClick();
+        waitDispensed(main, "FA0106002406");
+        assertTrue(ShadowToast.showedToast("盲盒数量不足，剩余部分可继续兑换"));
+        assertEquals(0, channel(main, 6).getKucun());
+        assertFalse(more.get("used").getAsBoolean());
+        server.broken.remove("saveduihuan.php");
+        waitFor("saveduihuan.php once the server is back", 10, () -> more.get("used").getAsBoolean());
     }
 
-    /** Pays one unit of channel 3 by WeChat and spins the wheel that the paid order opens. */
-    ChoujiangActivity spin(MainActivity main, int slice) {
+    @Test
+    public void redemptionCodeRefusedOrUnreachableIsToldAndFreesThePayButtons() throws Exception {
+        MainActivity main = startKiosk();
+        choose(main, 2, 1);
+        // the customer first took WeChat, then turns to a redemption code
+        main.kamHorizontalScrollView.zhifuView.wxPay.findViewById(R.id.zhifutitle).performClick();
+        waitFor("the pay code", 20, () -> main.mQrPayTextView.getText().toString().equals("请于60秒内完成支付"));
+        QitaZhifuActivity qita = openPoints(main);
+        for (char c : "99999999".toCharArray()) {
+            qita.onInsertKeyEvent("" + c);
+        }
+        qita.findViewById(R.id.quedingTextView).performClick();
+        waitFor("the refusal", 10, qita::isFinishing);
+        assertTrue(ShadowToast.showedToast("无效兑换码"));
+        assertFalse(ZhifuButtonView.isLocked());
+
+        server.broken.put("orderquery.php", false);
+        qita = openPoints(main);
+        for (char c : "20240001".toCharArray()) {
+            qita.onInsertKeyEvent("" + c);
+        }
+        qita.findViewById(R.id.quedingTextView).performClick();
+        waitFor("the failure told", 10, () -> ShadowToast.showedToast("兑换码查询失败，请重试"));
+        assertFalse(qita.isFinishing());
+        assertTrue(board.received.isEmpty());
+    }
+
+    /**
+     * Pays one unit of channel 3 by WeChat and spins the wheel that the paid order opens; with
+     * drawBroken the draw's script answers nothing for the first seconds.
+     */
+    ChoujiangActivity spin(MainActivity main, int slice, boolean drawBroken) throws InterruptedException {
         server.random = new Random() {
             @Override
             public int nextInt(int bound) {
@@ -180,7 +247,15 @@ public class PaymentTest extends Harness {
         payByWechat(main);
         waitFor("the wheel", 30, () -> main.coffeeJsonClass.getStatus() == 1);
         ChoujiangActivity choujiang = next(ChoujiangActivity.class);
+        if (drawBroken) {
+            server.broken.put("fudai_choujiang.php", true);
+        }
         ((ViewGroup) choujiang.wheelSurfView).getChildAt(0).performClick();
+        if (drawBroken) {
+            // the empty answer is asked again, and the screen stays live meanwhile
+            stayResponsive(3);
+            server.broken.remove("fudai_choujiang.php");
+        }
         waitFor("the spin", 30, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return choujiang.isFinishing();
@@ -191,7 +266,7 @@ public class PaymentTest extends Harness {
     @Test
     public void paidOrderWithPrizeSpinsTheWheelToTheDrawnSlice() throws Exception {
         MainActivity main = startKiosk();
-        ChoujiangActivity choujiang = spin(main, 0);
+        ChoujiangActivity choujiang = spin(main, 0, true);
         Object config = ReflectionHelpers.getField(choujiang.wheelSurfView, "config");
         assertArrayEquals(new String[]{"小福袋", "优惠券", "100积分"}, ReflectionHelpers.getField(config, "mDeses"));
         assertArrayEquals(new Integer[]{0xFFFF7F50, 0xFF87CEEB, 0xFF9ACD32}, ReflectionHelpers.getField(config, "mColors"));
@@ -203,7 +278,7 @@ public class PaymentTest extends Harness {
     @Test
     public void prizeAlreadyHeldShowsAMessageAndNoSliceSaysDrawFailed() throws Exception {
         MainActivity main = startKiosk();
-        spin(main, 1);
+        spin(main, 1, false);
         assertEquals("恭喜你获得奖品优惠券,请在公众号中申请兑换",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         waitDispensed(main, "FA0006002403");
@@ -212,7 +287,7 @@ public class PaymentTest extends Harness {
         for (JsonElement p : server.terminal("1001").getAsJsonArray("choujiangresdetail")) {
             p.getAsJsonObject().addProperty("gailv", 0);
         }
-        spin(main, 0);
+        spin(main, 0, false);
         assertTrue(ShadowToast.showedToast("抽奖失败"));
     }
 
@@ -228,6 +303,9 @@ public class PaymentTest extends Harness {
         assertEquals(29, line.get("status").getAsInt());
         assertEquals(1, line.get("errorCount").getAsInt());
         assertTrue(server.logs.stream().anyMatch(l -> "09".equals(l.get("c")) && "即将缺货".equals(l.get("t"))));
+        // a frame cut short on the line is passed over, and later frames still come through
+        board.push("fa0005");
+        Thread.sleep(200);
         board.push("fa0005002e01");
         waitFor("the door log", 10, () -> server.logs.stream().anyMatch(l -> "unloker.php".equals(l.get("page")) && "2e01".equals(l.get("c"))));
     }

@@ -13,12 +13,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.meika.recycletest.database.oper.ClientOper;
 import com.example.meika.recycletest.database.tableclass.TClient;
 import com.example.meika.recycletest.spinners.CommonData;
 import com.example.meika.recycletest.spinners.Quyu;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,16 +83,43 @@ public class SettingsTest extends Harness {
 
     @Test
     public void laterSaveUpdatesTheStoredTerminal() throws Exception {
+        // a second district of 青岛市, with its own service point and terminal
+        server.data.getAsJsonArray("areas").add(JsonParser.parseString("{\"kind\": 3, \"p\": \"8637002\", \"area\": \"863700203\", \"areaname\": \"市北区\"}"));
+        server.data.getAsJsonArray("area_budian").add(JsonParser.parseString("{\"$1$\": \"22\", \"$2$\": \"863700203\", \"$3$\": \"台东\"}"));
+        server.data.getAsJsonArray("area_zhongduan").add(JsonParser.parseString("{\"$1$\": \"1002\", \"$2$\": \"22\", \"$3$\": \"TD01\", \"$4$\": \"台东1号柜\", \"$9$\": 0}"));
         launch();
         next(LoginActivity.class);
-        BasicFragment basic = page(next(SettingsActivity.class), BasicFragment.class);
+        SettingsActivity settings = next(SettingsActivity.class);
+        BasicFragment basic = page(settings, BasicFragment.class);
         waitFor("the area cascade", 20, () -> basic.spinnerZhongduan.getCount() > 0);
         basic.mButton.performClick();
         basic.spinnerBanka.setSelection(1);
+        // an empty bit rate aborts the save
+        basic.mBitRate.setText("");
+        basic.mButton.performClick();
+        assertEquals(1, new ClientOper().loadClient().get(0).getNomic());
+        basic.mBitRate.setText("38400");
         basic.mButton.performClick();
         List<TClient> saved = new ClientOper().loadClient();
         assertEquals(1, saved.size());
         assertEquals(2, saved.get(0).getNomic());
+
+        // away to 其他设置 and back: the page's new view is set up again, and another district
+        // brings its own service point and terminal
+        TabLayout tabs = settings.findViewById(R.id.myTab);
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner zhongduan = basic.getView().findViewById(R.id.spinnerZhongduan);
+        waitFor("the cascade on the new view", 20, () -> zhongduan.getCount() > 0);
+        ((Spinner) basic.getView().findViewById(R.id.spinnerQu)).setSelection(1);
+        waitFor("市北区's terminal", 20, () -> "1002".equals(((CommonData.DataBean) zhongduan.getSelectedItem()).get$1$()));
+        basic.getView().findViewById(R.id.saveButton).performClick();
+        saved = new ClientOper().loadClient();
+        assertEquals("1002", saved.get(0).getZdid());
+        assertEquals("22", saved.get(0).getBdid());
+        assertEquals("863700203", saved.get(0).getArea());
     }
 
     @Test
@@ -98,6 +127,9 @@ public class SettingsTest extends Harness {
         launch();
         next(LoginActivity.class);
         BasicFragment basic = page(next(SettingsActivity.class), BasicFragment.class);
+        // an empty channel sends nothing
+        basic.mTongdao.setText("");
+        basic.mButtonCheck.performClick();
         basic.mTongdao.setText("3");
         basic.mButtonCheck.performClick();
         basic.mTongdao.setText("26");
@@ -119,6 +151,8 @@ public class SettingsTest extends Harness {
         MainActivity main = startKiosk();
         tapHiddenButton(main);
         LoginActivity login = next(LoginActivity.class);
+        // the login is polled meanwhile: the screen never waits on it
+        stayResponsive(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
         assertFalse(login.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -169,7 +203,7 @@ public class SettingsTest extends Harness {
         find(eles.mViewFragment, "桌面").performClick();
         waitFor("the door frame", 5, () -> board.received.contains("FA0106002E01"));
         assertEquals("su stdin: reboot\nsu stdin: setprop service.adb.tcp.port 5555\nsu stdin: stop adbd\nsu stdin: start adbd\n", suLog());
-        assertTrue(((TextView) eles.mViewFragment.findViewById(R.id.contentIp)).getText().toString().matches(".*\\d+\\.\\d+\\.\\d+\\.\\d+.*"));
+        assertTrue(((TextView) eles.mViewFragment.findViewById(R.id.contentIp)).getText().toString().matches("(\\d+\\.\\d+\\.\\d+\\.\\d+)+"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         waitFor("logs 008, 004, 005, 006", 10, () -> logged("008") && logged("004") && logged("005") && logged("006"));
     }

@@ -42,6 +42,8 @@ public class OperatorServer {
     /** Prize draws by order number (fudai_choujiang.php answers once per order). */
     public final Map<String, JsonObject> draws = new ConcurrentHashMap<>();
     public Random random = new Random();
+    /** Pages a test has broken, until it removes them: true answers with an empty body, false with HTTP 404. */
+    public final Map<String, Boolean> broken = new ConcurrentHashMap<>();
     public final PayGateway gateway = new PayGateway(this);
     public final int port;
     private final File dir;
@@ -160,6 +162,9 @@ public class OperatorServer {
 
     private String answer(String path, Map<String, String> f) {
         String page = path.substring(path.lastIndexOf('/') + 1);
+        if (broken.containsKey(page)) {
+            return broken.get(page) ? "" : null;
+        }
         if (path.startsWith("/save/admin/")) {
             return "getarea.php".equals(page) ? areas(f.get("kind"), f.getOrDefault("p", "")) : controlor(f.get(""));
         }

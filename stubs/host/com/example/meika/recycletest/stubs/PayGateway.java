@@ -21,6 +21,8 @@ public class PayGateway {
     public final Map<String, Integer> orders = new ConcurrentHashMap<>();
     /** While above 0, each pay-code request gets the gateway's error reply and counts it down. */
     public volatile int faults;
+    /** While set, order queries get an error page (no JSON) instead of the order's state. */
+    public volatile boolean queryErrors;
     private final OperatorServer server;
 
     PayGateway(OperatorServer server) {
@@ -35,7 +37,7 @@ public class PayGateway {
         if (path.endsWith("/nativeapi.php") || path.endsWith("/qrcode.php")) {
             reply = code(wx, f.getOrDefault("dd", ""), f.get("j"));
         } else if (path.endsWith("/orderquery.php")) {
-            reply = query(wx, f.getOrDefault("out_trade_no", ""), f.get("zdid"));
+            reply = queryErrors ? "<html><body>Service Unavailable</body></html>" : query(wx, f.getOrDefault("out_trade_no", ""), f.get("zdid"));
         }
         OperatorServer.send(ex, reply == null ? 404 : 200, reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8),
                 "text/html; charset=utf-8");

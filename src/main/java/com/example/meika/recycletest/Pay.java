@@ -283,7 +283,7 @@ public class Pay extends Thread {
             thread_savechuhuo.start();
 
             if(!MyApplication.isChuhuoAtLocal){
-                // Ckeck runs off the main thread; the dialog is shown on it.
+                // Ckeck runs off the main thread, so the dialog is handed to the main thread.
                 MyApplication.ParentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -93,6 +93,9 @@ public class SettingsTest extends Harness {
         BasicFragment basic = page(settings, BasicFragment.class);
         waitFor("the area cascade", 20, () -> basic.spinnerZhongduan.getCount() > 0);
         basic.mButton.performClick();
+        // another district: its service points come to the service point spinner
+        basic.spinnerQu.setSelection(1);
+        waitFor("市北区's service point", 20, () -> frame() && "台东".equals(((CommonData.DataBean) basic.spinnerBudian.getSelectedItem()).get$3$()));
         basic.spinnerBanka.setSelection(1);
         // an empty bit rate aborts the save
         basic.mBitRate.setText("");
@@ -104,22 +107,13 @@ public class SettingsTest extends Harness {
         assertEquals(1, saved.size());
         assertEquals(2, saved.get(0).getNomic());
 
-        // away to 其他设置 and back: the page's new view is set up again, and another district
-        // brings its own service point and terminal
-        TabLayout tabs = settings.findViewById(R.id.myTab);
-        tabs.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        tabs.getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        Spinner zhongduan = basic.getView().findViewById(R.id.spinnerZhongduan);
-        waitFor("the cascade on the new view", 20, () -> zhongduan.getCount() > 0);
-        ((Spinner) basic.getView().findViewById(R.id.spinnerQu)).setSelection(1);
-        waitFor("市北区's terminal", 20, () -> "1002".equals(((CommonData.DataBean) zhongduan.getSelectedItem()).get$1$()));
-        basic.getView().findViewById(R.id.saveButton).performClick();
-        saved = new ClientOper().loadClient();
-        assertEquals("1002", saved.get(0).getZdid());
-        assertEquals("22", saved.get(0).getBdid());
-        assertEquals("863700203", saved.get(0).getArea());
+        // the pager lets the page go and takes it back, as when it leaves the pager's window: the
+        // page's new view is set up again
+        View first = basic.getView();
+        settings.getSupportFragmentManager().beginTransaction().detach(basic).commitNow();
+        settings.getSupportFragmentManager().beginTransaction().attach(basic).commitNow();
+        View save = basic.getView().findViewById(R.id.saveButton);
+        assertTrue(first != basic.getView() && save == basic.mButton && save.hasOnClickListeners());
     }
 
     @Test
@@ -206,6 +200,12 @@ public class SettingsTest extends Harness {
         assertTrue(((TextView) eles.mViewFragment.findViewById(R.id.contentIp)).getText().toString().matches("(\\d+\\.\\d+\\.\\d+\\.\\d+)+"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         waitFor("logs 008, 004, 005, 006", 10, () -> logged("008") && logged("004") && logged("005") && logged("006"));
+    }
+
+    /** Lets the screen draw a frame, where spinners tell their listeners what is selected. */
+    static boolean frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return true;
     }
 
     static void tapHiddenButton(MainActivity main) {

@@ -72,19 +72,12 @@ public class LoginPay extends Thread {
                         @Override
                         public void onSuccess(final String result) {
                             MyLog.d("loginpay", result);
-                            final Callback.CommonCallback<String> callback = this;
                             // The check and the waits before the next poll run on a thread of
-                            // their own, so the screen stays live. What the check throws goes to
-                            // onError, as xUtils does with a callback that throws.
-                            new Thread() {
+                            // their own, so the screen stays live.
+                            MyApplication.runApart(this, new Runnable() {
                                 @Override
                                 public void run() {
-                                    try {
-                                        Ckeck(result);
-                                    } catch (RuntimeException e) {
-                                        callback.onError(e, true);
-                                        return;
-                                    }
+                                    Ckeck(result);
                                     mNetError = false;
                                     requestOver = true;
                                     if (nopay && !chaoshi) {
@@ -93,7 +86,7 @@ public class LoginPay extends Thread {
                                         CheckPay();  // 轮询服务器 检测订单状态
                                     }
                                 }
-                            }.start();
+                            });
                         }
 
                         @Override

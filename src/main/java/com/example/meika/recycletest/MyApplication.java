@@ -141,6 +141,21 @@ public class MyApplication extends Application {
         }
     }
 
+    // 在新线程里做 xUtils 回调的后续工作，其中的等待不占主线程；抛出的异常交给回调的 onError，
+    // 与 xUtils 处理回调里抛出的异常相同
+    public static void runApart(final Callback.CommonCallback<String> callback, final Runnable work) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    work.run();
+                } catch (RuntimeException e) {
+                    callback.onError(e, true);
+                }
+            }
+        }.start();
+    }
+
     // 通过root权限执行命令
     public static void execShell(String cmd) {
         try {

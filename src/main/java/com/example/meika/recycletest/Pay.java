@@ -105,19 +105,12 @@ public class Pay extends Thread {
             {
                 MyLog.d("pay",result);
 
-                final Callback.CommonCallback<String> callback = this;
                 // The callback comes on the main thread. The check, the waits and the next
-                // CheckPay run on a thread of their own, so the screen stays live. What the check
-                // throws goes to onError, as xUtils does with a callback that throws.
-                new Thread() {
+                // CheckPay run on a thread of their own, so the screen stays live.
+                MyApplication.runApart(this, new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Ckeck(result);
-                        } catch (RuntimeException e) {
-                            callback.onError(e, true);
-                            return;
-                        }
+                        Ckeck(result);
 
                         mNetError=false;
 
@@ -128,7 +121,7 @@ public class Pay extends Thread {
                             CheckPay();
                         }
                     }
-                }.start();
+                });
             }
 
             @Override

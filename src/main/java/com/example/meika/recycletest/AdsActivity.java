@@ -59,7 +59,7 @@ public class AdsActivity extends Activity {
         MyApplication.postLogData(MyApplication.OperaterWeb + "savelogs.php", "dongzuo", "10003", "关广告");
 
         rl.removeAllViews();
-        mPlayerActivity.destory();
+        mPlayerActivity.destroy();
         mPlayerActivity=null;
         rl=null;
     }
@@ -71,7 +71,7 @@ public class AdsActivity extends Activity {
      */
     void beforeFinishActivity(){
         try {
-            mPlayerActivity.destory();
+            mPlayerActivity.destroy();
             mPlayerActivity=null;
             rl=null;
         }catch (Exception e){}

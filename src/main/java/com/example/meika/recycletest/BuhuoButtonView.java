@@ -16,14 +16,14 @@ public class BuhuoButtonView extends FrameLayout{
     public NumberPicker mNumberPicker;
 
     public String Title;
-    static BuhuoButtonView mPreZhifuButtonView=null;
-    BuhuoButtonView mThisZhiduButtonView=null;
+    static BuhuoButtonView mPreBuhuoButtonView=null;
+    BuhuoButtonView mThisBuhuoButtonView=null;
 
     public BuhuoButtonView(Context context) {
         // Unlike the two-argument constructor, this one registers no listeners, so changes made
         // here never clear mYijianBuman.
         super(context, null);
-        mThisZhiduButtonView=this;
+        mThisBuhuoButtonView=this;
         LayoutInflater.from(context).inflate(R.layout.buhuo_button, this);
         mTitle= (TextView)findViewById(R.id.titleTitle);
         mNumberPicker=(NumberPicker)findViewById(R.id.number_picker);
@@ -31,7 +31,7 @@ public class BuhuoButtonView extends FrameLayout{
 
     public BuhuoButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mThisZhiduButtonView=this;
+        mThisBuhuoButtonView=this;
         LayoutInflater.from(context).inflate(R.layout.buhuo_button, this);
         mTitle= (TextView)findViewById(R.id.titleTitle);
         mNumberPicker=(NumberPicker)findViewById(R.id.number_picker);
@@ -77,7 +77,7 @@ public class BuhuoButtonView extends FrameLayout{
      */
     int huodao=1;
 
-    public void setTilte(String s){
+    public void setTitle(String s){
         Title=s;
         mTitle.setText(s);
     }

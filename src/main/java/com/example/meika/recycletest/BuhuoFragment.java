@@ -111,7 +111,7 @@ public class BuhuoFragment extends Fragment {
                 BuhuoButtonView buhuoButtonView=new BuhuoButtonView( MyApplication.PubContent, null);
                 buhuoButtonView.setHuodao(os.getTongdaoId());
                 buhuoButtonView.setComid(os.getComId());
-                buhuoButtonView.setTilte(os.getComId()+"-"+os.getTongdaoId());
+                buhuoButtonView.setTitle(os.getComId()+"-"+os.getTongdaoId());
                 buhuoButtonView.setValue(os.getKucun());
                 buhuoButtonView.setMaxValue(os.getRongliang());
                 // Each cell is a fixed 150 x 150 px and keeps its channel and commodity ids for

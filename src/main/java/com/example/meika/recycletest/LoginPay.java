@@ -77,7 +77,7 @@ public class LoginPay extends Thread {
                             MyApplication.runApart(this, new Runnable() {
                                 @Override
                                 public void run() {
-                                    Ckeck(result);
+                                    Check(result);
                                     mNetError = false;
                                     requestOver = true;
                                     if (nopay && !chaoshi) {
@@ -108,7 +108,7 @@ public class LoginPay extends Thread {
                                         // Gson returns null for an empty string, so a network
                                         // error still goes through the countdown branch and can
                                         // time out.
-                                        Ckeck("");
+                                        Check("");
                                         CheckPay();  // 轮询服务器 检测订单状态
                                     }
                                 }.start();
@@ -144,7 +144,7 @@ public class LoginPay extends Thread {
         if (MyApplication.IsExit) return;
     }
 
-    void Ckeck(String result) {
+    void Check(String result) {
         // Once paid or timed out, later callbacks must not send 1010 or 101 again.
         if (!nopay || chaoshi) return;
         Gson gson = new Gson();
@@ -200,7 +200,7 @@ public class LoginPay extends Thread {
             MyApplication.aliPayStop = false;
         }
 
-        // begin must be set before CheckPay runs, because Ckeck and onFinished both measure the
+        // begin must be set before CheckPay runs, because Check and onFinished both measure the
         // remaining seconds from it.
         begin = new Date();
 

@@ -53,7 +53,7 @@ public class MyApplication extends Application {
     public static boolean IsShow3D = false;
     public static boolean isChuhuoAtLocal = true;  // 本地出货
     public static boolean isGouwuche = false;
-    public static boolean ckeckHuiyuanBuy = false;
+    public static boolean checkHuiyuanBuy = false;
     public static boolean comTest = false;         // 串口自动检测中
     public static boolean guanggaoActivityLiving = false;
     public static boolean weixinPayStop = false;

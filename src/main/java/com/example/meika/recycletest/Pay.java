@@ -71,7 +71,7 @@ public class Pay extends Thread {
 
         MyApplication.ParentActivity.mActiveTime = SystemClock.uptimeMillis();
 
-        // One poll waits about 2 s here and 2 s after the reply, plus 1 s in Ckeck while unpaid.
+        // One poll waits about 2 s here and 2 s after the reply, plus 1 s in Check while unpaid.
         // After the first poll this runs on the thread a reply hands on to, never on the main
         // thread.
         MyApplication.sleep(currentThread(), 2000);
@@ -110,7 +110,7 @@ public class Pay extends Thread {
                 MyApplication.runApart(this, new Runnable() {
                     @Override
                     public void run() {
-                        Ckeck(result);
+                        Check(result);
 
                         mNetError=false;
 
@@ -141,9 +141,9 @@ public class Pay extends Thread {
                         @Override
                         public void run() {
                             MyApplication.sleep(Thread.currentThread(), 2000);
-                            // An empty result makes Ckeck return at once, so a failed request
+                            // An empty result makes Check return at once, so a failed request
                             // neither marks the order paid nor checks the timeout.
-                            Ckeck("");
+                            Check("");
                             CheckPay();
                         }
                     }.start();
@@ -181,7 +181,7 @@ public class Pay extends Thread {
      * Decides paid or timed out from one query reply and reports the outcome through
      * ParentActivity.mHandler.
      */
-    void Ckeck(String result ) {
+    void Check(String result ) {
 
         if(result.trim().length()==0)
             return;
@@ -276,7 +276,7 @@ public class Pay extends Thread {
             thread_savechuhuo.start();
 
             if(!MyApplication.isChuhuoAtLocal){
-                // Ckeck runs off the main thread, so the dialog is handed to the main thread.
+                // Check runs off the main thread, so the dialog is handed to the main thread.
                 MyApplication.ParentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -312,7 +312,7 @@ public class Pay extends Thread {
             return;
         }
 
-        // begin must be set before CheckPay, because Ckeck and onFinished measure elapsed time
+        // begin must be set before CheckPay, because Check and onFinished measure elapsed time
         // from it.
         MyApplication.ParentActivity.mHandler.sendEmptyMessage(98001);
 

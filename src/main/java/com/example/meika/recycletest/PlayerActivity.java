@@ -290,7 +290,7 @@ public class PlayerActivity extends FrameLayout {
 	 * After this, stop, pause and play would dereference a null mVideoView. The listeners are not
 	 * reattached by later play calls.
 	 */
-	public void destory() {
+	public void destroy() {
 		if (mVideoView != null) {
 			mVideoView.stopPlayback();
 			mVideoView.setOnCompletionListener(null);

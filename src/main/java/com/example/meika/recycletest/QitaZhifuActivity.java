@@ -74,7 +74,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 		imageView.setVisibility(View.GONE);
 		// The flag is still true if the previous screen did not clear it. In that case a jifen
 		// HuiyuanPay starts here; the click below stops it before it starts its own.
-		if ( MyApplication.ckeckHuiyuanBuy ) {
+		if ( MyApplication.checkHuiyuanBuy ) {
 			if (huiyuanPayDuihuan != null) {
 				huiyuanPayDuihuan.Stop = true ;
 			}
@@ -84,7 +84,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 			huiyuanPayJifen.run();
 		}
 
-		MyApplication.ckeckHuiyuanBuy = true ;
+		MyApplication.checkHuiyuanBuy = true ;
 		if ( PicButtonView.buyMaxCount <= 0 ) {
 			radioButtonJifen.setVisibility(View.GONE);
 		}
@@ -101,7 +101,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing the flag makes the next onCreate skip the early start above.
-		MyApplication.ckeckHuiyuanBuy = false ;
+		MyApplication.checkHuiyuanBuy = false ;
 		// The screen's polls end with it.
 		if ( huiyuanPayJifen != null ) {
 			huiyuanPayJifen.Stop = true ;
@@ -137,7 +137,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 					mWords = "^jifen^" ;
 					duihuanLinear.setVisibility(View.GONE);
 					textViewExit.setVisibility(View.INVISIBLE);
-					MyApplication.ckeckHuiyuanBuy = true ;
+					MyApplication.checkHuiyuanBuy = true ;
 					imageView.setVisibility(View.VISIBLE);
 					textViewZhuyi.setVisibility(View.VISIBLE);
 					break ;
@@ -145,11 +145,11 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 					mWords = "^chongzhi^" ;
 
 					editText.setVisibility(View.GONE);
-					MyApplication.ckeckHuiyuanBuy = true ;
+					MyApplication.checkHuiyuanBuy = true ;
 					break ;
 				case R.id.radioButtonDuihuanma:
 					mWords = "" ;
-					MyApplication.ckeckHuiyuanBuy = true ;
+					MyApplication.checkHuiyuanBuy = true ;
 					duihuanLinear.setVisibility(View.VISIBLE);
 					imageView.setVisibility(View.GONE);
 					textViewExit.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 				// polls with the entered code as Dingdanhao and PayKind 3.
 				case R.id.quedingTextView:
 					mWords = "^duihuanma^";
-					MyApplication.ckeckHuiyuanBuy = true ;
+					MyApplication.checkHuiyuanBuy = true ;
 					if ( !"^duihuanma^".equals(mWords) ) {
 						textViewQueding.setVisibility(View.INVISIBLE);
 						textViewExit.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 				// Message 101 goes to ParentActivity before finishing. The code after the switch
 				// still runs with the current mWords.
 				case R.id.exit:
-					MyApplication.ckeckHuiyuanBuy = false ;
+					MyApplication.checkHuiyuanBuy = false ;
 					MyApplication.ParentActivity.mHandler.sendEmptyMessage(101);
 					QitaZhifuActivity.this.finish();
 					break ;
@@ -206,7 +206,7 @@ public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeybo
 				Bitmap bmp  = QrCodeUtils.createQRImage(qrcode, 300, 300 );
 				imageView.setImageBitmap(bmp);
 
-				if ( MyApplication.ckeckHuiyuanBuy ) {
+				if ( MyApplication.checkHuiyuanBuy ) {
 					if ( huiyuanPayDuihuan != null ) {
 						huiyuanPayDuihuan.Stop = true;
 					}

@@ -34,7 +34,7 @@ public class ZhifuButtonView extends FrameLayout {
      * Static, so all buttons share it; it remembers which button was highlighted last.
      */
     static ZhifuButtonView mPreZhifuButtonView = null;
-    ZhifuButtonView mThisZhiduButtonView = null;
+    ZhifuButtonView mThisZhifuButtonView = null;
     public int transparentColor;
     String mTitleChar = "";
     View mZfLayout;
@@ -75,7 +75,7 @@ public class ZhifuButtonView extends FrameLayout {
 
     public ZhifuButtonView(Context context) {
         super(context,null);
-        mThisZhiduButtonView = this;
+        mThisZhifuButtonView = this;
         LayoutInflater.from(context).inflate(R.layout.zhifu_button,this);
         mPicBtn= (ImageView)findViewById(R.id.pic_zhifubtn);
         mTitle = (TextView)findViewById(R.id.zhifutitle);
@@ -88,7 +88,7 @@ public class ZhifuButtonView extends FrameLayout {
 
     public ZhifuButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mThisZhiduButtonView = this;
+        mThisZhifuButtonView = this;
         LayoutInflater.from(context).inflate(R.layout.zhifu_button,this);
         mPicBtn= (ImageView)findViewById(R.id.pic_zhifubtn);
         mTitle = (TextView)findViewById(R.id.zhifutitle);
@@ -111,7 +111,7 @@ public class ZhifuButtonView extends FrameLayout {
 
     }
 
-    public void setTilte(String title){
+    public void setTitle(String title){
         mTitleChar = title;
         mTitle.setText(title);
 
@@ -213,7 +213,7 @@ public class ZhifuButtonView extends FrameLayout {
     }
 
     /**
-     * Call setTilte first so the title width is counted. With width 80 and a title measuring 40,
+     * Call setTitle first so the title width is counted. With width 80 and a title measuring 40,
      * the view becomes 120 x 80.
      */
     public void setSize(int width){
@@ -261,17 +261,17 @@ public class ZhifuButtonView extends FrameLayout {
             MyApplication.ParentActivity.mActiveTime = SystemClock.uptimeMillis();
             //将背景色变成绿色
             if(mPreZhifuButtonView==null){
-                mThisZhiduButtonView.SetColor("#006400");
+                mThisZhifuButtonView.SetColor("#006400");
             }else{
-                if(mPreZhifuButtonView!=mThisZhiduButtonView){
+                if(mPreZhifuButtonView!=mThisZhifuButtonView){
                     // The previous button takes on this button's current colour before this one
                     // turns green. A second click on the same button leaves the colours as they
                     // are.
-                    mPreZhifuButtonView.SetColor(mThisZhiduButtonView.getColor());
-                    mThisZhiduButtonView.SetColor("#006400");
+                    mPreZhifuButtonView.SetColor(mThisZhifuButtonView.getColor());
+                    mThisZhifuButtonView.SetColor("#006400");
                 }
             }
-            mPreZhifuButtonView  = mThisZhiduButtonView;
+            mPreZhifuButtonView  = mThisZhifuButtonView;
             MyApplication.ParentActivity.BeforeZhifu(paykind);
             }
 

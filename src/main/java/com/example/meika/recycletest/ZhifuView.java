@@ -90,7 +90,7 @@ public class ZhifuView extends FrameLayout{
         LinearLayout line4 = (LinearLayout)findViewById(R.id.linerContainer);
 
         wxPay = new ZhifuButtonView(MyApplication.PubContent,null);
-        wxPay.setTilte("微信");
+        wxPay.setTitle("微信");
         wxPay.setPicture("weixin.png");
         wxPay.setId(9000);
         wxPay.setPaykind(1);
@@ -108,7 +108,7 @@ public class ZhifuView extends FrameLayout{
         line4.addView(tv);
 
         aliPay = new ZhifuButtonView(MyApplication.PubContent,null);
-        aliPay.setTilte("支付宝");
+        aliPay.setTitle("支付宝");
         aliPay.setPicture("zhifubao.png");
         aliPay.setPaykind(2);
         aliPay.setLayoutParams(lp1);
@@ -120,7 +120,7 @@ public class ZhifuView extends FrameLayout{
         line4.addView(tv1);
 
         duihuanPay = new ZhifuButtonView(MyApplication.PubContent,null);
-        duihuanPay.setTilte("积分");
+        duihuanPay.setTitle("积分");
         duihuanPay.setPicture("duihuan.jpg");
         duihuanPay.setPaykind(3);
 

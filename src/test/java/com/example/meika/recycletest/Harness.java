@@ -65,7 +65,7 @@ public abstract class Harness {
         MyApplication.IsShow3D = false;
         MyApplication.guanggaoActivityLiving = false;
         MyApplication.zhifuWaiteTime = 60;
-        MyApplication.ckeckHuiyuanBuy = false;
+        MyApplication.checkHuiyuanBuy = false;
         BuhuoButtonView.mYijianBuman = false;
         // the kiosk's storage permission was granted when it was set up
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -134,7 +134,7 @@ public class PaymentTest extends Harness {
         MainActivity main = startKiosk();
         choose(main, 3, 1);
         // the last points screen has closed but is not destroyed yet, so its flag is still set
-        MyApplication.ckeckHuiyuanBuy = true;
+        MyApplication.checkHuiyuanBuy = true;
         QitaZhifuActivity qita = openPoints(main);
         String qr = qrText(qita.imageView);
         assertTrue(qr, qr.startsWith("1001^jifen^"));

@@ -21,7 +21,7 @@ public class ClientOper {
     /**
      * Synchronized so that two threads making the first call still get one instance.
      */
-    public static synchronized ClientOper getIntance(){
+    public static synchronized ClientOper getInstance(){
         if(clientOper==null)
             clientOper=new ClientOper();
 

@@ -17,7 +17,7 @@ public class SellOper {
     /**
      * Synchronized so that two threads making the first call still get one instance.
      */
-    public static synchronized SellOper getIntance(){
+    public static synchronized SellOper getInstance(){
         if(sellOper==null)
             sellOper=new SellOper();
 

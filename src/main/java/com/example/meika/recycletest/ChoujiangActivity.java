@@ -73,20 +73,20 @@ public boolean isEnable() {
 			mListBitmap.add(BitmapFactory.decodeFile(baseDir+ck.getTupian()));
 		}
 
-		String s1[]=listWz.toArray(new String[listWz.size()]);;
-		Integer s2[]=listColr.toArray(new Integer[listColr.size()]);
+		String deses[]=listWz.toArray(new String[listWz.size()]);
+		Integer colors[]=listColr.toArray(new Integer[listColr.size()]);
 
-		if(s1.length==0){
+		if(deses.length==0){
 			finish();
 		}
 		 mListBitmap = WheelSurfView.rotateBitmaps(mListBitmap);
 		wheelSurfView=(WheelSurfView)findViewById(R.id.wheelSurfView);
 			WheelSurfView.Builder build=new WheelSurfView.Builder()
-					.setmColors(s2)
-					.setmDeses(s1)
+					.setmColors(colors)
+					.setmDeses(deses)
 					.setmIcons(mListBitmap)
 					.setmType(1)
-					.setmTypeNum(s1.length)
+					.setmTypeNum(deses.length)
 					.build();
 			wheelSurfView.setConfig(build);
 			wheelSurfView.setRotateListener(new RotateListener() {

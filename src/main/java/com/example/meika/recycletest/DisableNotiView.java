@@ -17,7 +17,7 @@ public class DisableNotiView {
 
     private Context mContext;
     private WindowManager wm;
-    private LinearLayout relative;
+    private LinearLayout statusBarLinear;
     private WindowManager.LayoutParams mLayoutParam;
 
     public DisableNotiView(Context context) {
@@ -27,8 +27,8 @@ public class DisableNotiView {
     }
 
     /**
-     * Call this once for each removeView. A second call adds another view and overwrites relative,
-     * so only the newest view can be removed later.
+     * Call this once for each removeView. A second call adds another view and overwrites
+     * statusBarLinear, so only the newest view can be removed later.
      */
     public void createView() {
         // The application context keeps the window tied to the process rather than to one
@@ -59,15 +59,15 @@ public class DisableNotiView {
 
         LayoutInflater inflater = LayoutInflater.from(mContext.getApplicationContext());
 
-        relative = (LinearLayout) inflater.inflate(R.layout.activity_state_bat_linear, null, false);
+        statusBarLinear = (LinearLayout) inflater.inflate(R.layout.activity_state_bat_linear, null, false);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 getStatusBarHeight(mContext));
 
-        relative.setLayoutParams(lp);
+        statusBarLinear.setLayoutParams(lp);
 
-        relative.setOnTouchListener(new View.OnTouchListener() {
+        statusBarLinear.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves each event unhandled by the listener. Touches inside the
@@ -75,7 +75,7 @@ public class DisableNotiView {
                 return false;
             }
         });
-        wm.addView(relative, mLayoutParam);
+        wm.addView(statusBarLinear, mLayoutParam);
 
     }
 
@@ -92,11 +92,11 @@ public class DisableNotiView {
 
 
     /**
-     * createView must have run first; otherwise wm and relative are null.
+     * createView must have run first; otherwise wm and statusBarLinear are null.
      */
     public void removeView() {
 
-        wm.removeView(relative);
+        wm.removeView(statusBarLinear);
     }
 
 }

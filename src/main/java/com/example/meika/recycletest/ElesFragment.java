@@ -33,7 +33,7 @@ public class ElesFragment extends Fragment {
     boolean ready = false;
     View mViewFragment;
 
-    TextView editText;
+    TextView textViewIp;
     Spinner spinnerChuankou;
     Button buttonKaisuo;
 
@@ -84,7 +84,7 @@ public class ElesFragment extends Fragment {
         Button desktop = (Button) mViewFragment.findViewById(R.id.desktop);
         desktop.setOnClickListener(new btDeskTopListener());
 
-        editText = (TextView) mViewFragment.findViewById(R.id.contentIp);
+        textViewIp = (TextView) mViewFragment.findViewById(R.id.contentIp);
         spinnerChuankou = (Spinner) mViewFragment.findViewById(R.id.chuankou);
         listChuankou();
     }
@@ -172,7 +172,7 @@ public class ElesFragment extends Fragment {
             MyApplication.execShell("setprop service.adb.tcp.port 5555");
             MyApplication.execShell("stop adbd");
             MyApplication.execShell("start adbd");
-            editText.setText(getLocalIPAddress());
+            textViewIp.setText(getLocalIPAddress());
             MyApplication.postLogData(MyApplication.OperaterWeb+"savelogs.php", "weihu", "005", "开启终端服务");
 
         }

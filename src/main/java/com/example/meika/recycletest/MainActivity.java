@@ -424,25 +424,25 @@ public class MainActivity extends Activity {
         MyApplication.aliPayStop = true;
         m_ZhifuFangshi = kind + "";
         String ddh = DingdanHao.Make("", false);
-        for (PicButtonView jj : ListButton) {
-            if (jj.getVisibility() == View.VISIBLE && jj.getShuliang() > 0) {
-                ClientInfo.DetailBean pj = (ClientInfo.DetailBean) jj.getTag();
+        for (PicButtonView pb : ListButton) {
+            if (pb.getVisibility() == View.VISIBLE && pb.getShuliang() > 0) {
+                ClientInfo.DetailBean detailBean = (ClientInfo.DetailBean) pb.getTag();
                 CoffeeData data = new CoffeeData();
                 data.dingdanhao = ddh;
                 data.leixing = 1;
-                data.setTongdao(pj.getTongdao());
-                data.pinzhong = pj.getHuowuid();
-                data.shuliang = jj.getShuliang();
+                data.setTongdao(detailBean.getTongdao());
+                data.pinzhong = detailBean.getHuowuid();
+                data.shuliang = pb.getShuliang();
                 // The price is scaled by the item's discount percentage, e.g. price 350 with zhekou 80
                 // gives 280. Two units give 560, and the total is divided by 100 below, giving
                 // 5.6.
-                data.danjia = (((float) pj.getJiage()) * 1.0f * pj.getZhekou()) / 100.0f;
-                data.jine = (jj.getShuliang() * data.danjia);
+                data.danjia = (((float) detailBean.getJiage()) * 1.0f * detailBean.getZhekou()) / 100.0f;
+                data.jine = (pb.getShuliang() * data.danjia);
                 data.zdid = MyApplication.Zdid;
-                data.setCengid(jj.getCengid());
-                data.comId = pj.getComid();
+                data.setCengid(pb.getCengid());
+                data.comId = detailBean.getComid();
                 coffeeJsonClass.data.add(data);
-                shuliang += jj.getShuliang();
+                shuliang += pb.getShuliang();
                 jine += data.jine;
             }
         }

@@ -14,18 +14,18 @@ public class MyLog {
     /**
      * All three levels log at debug priority. The tag is the caller's tag plus a fixed suffix.
      */
-    public static void d(String deviceId, String msg) {
+    public static void d(String tag, String msg) {
         if (showLog)
-            Log.d(deviceId + "mkcoffeedebug", msg);
+            Log.d(tag + "mkcoffeedebug", msg);
     }
 
-    public static void i(String deviceId, String msg) {
+    public static void i(String tag, String msg) {
         if (showLog)
-            Log.d(deviceId + "mkcoffeedebug", msg);
+            Log.d(tag + "mkcoffeedebug", msg);
     }
 
-    public static void e(String deviceId, String msg) {
+    public static void e(String tag, String msg) {
         if (showLog)
-            Log.d(deviceId + "mkcoffeedebug", msg);
+            Log.d(tag + "mkcoffeedebug", msg);
     }
 }

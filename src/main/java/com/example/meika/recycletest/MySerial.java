@@ -141,10 +141,10 @@ public class MySerial implements LockerPortInterface {
      */
     @Override
     public void onLockerDataReceived(byte[] buffer, int size,
-                                     String buffer2) {
+                                     String ComPort) {
         MyLog.d("Serial", "onLockerDataReceived1====" + buffer);
 
-        String result = bytesToHexFun3(buffer);
+        String result = bytesToHex(buffer);
 
         MyLog.d("Serial", "onLockerDataReceived2====" + result);
 
@@ -271,7 +271,7 @@ public class MySerial implements LockerPortInterface {
         return ret;
     }
 
-    public static String bytesToHexFun3(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder buf = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             // Masking with 0xff prints negative bytes as two digits, e.g. -1 becomes "ff". The
@@ -283,7 +283,7 @@ public class MySerial implements LockerPortInterface {
 
 
     /**
-     * Unlike bytesToHexFun3, returns null for a null or empty array.
+     * Unlike bytesToHex, returns null for a null or empty array.
      */
     public String bytes2HexString(byte[] src) {
         String stringHex = null;

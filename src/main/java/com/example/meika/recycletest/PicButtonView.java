@@ -548,8 +548,8 @@ public class PicButtonView extends FrameLayout {
             if( MyApplication.IsShow3D ){
                 // doInBackground does nothing, so the task only runs show3D on the UI thread after
                 // this call returns.
-                ShowMovieTask updateTextTask = new ShowMovieTask(MyApplication.PubContent);
-                updateTextTask.execute();
+                ShowMovieTask showMovieTask = new ShowMovieTask(MyApplication.PubContent);
+                showMovieTask.execute();
             }
         }
         else {

@@ -63,7 +63,7 @@ public class ClientOper {
         }
         return list;
     }
-    public  List<TClient> loadClient(TClient tSell){
+    public  List<TClient> loadClient(TClient tClient){
         List<TClient> list=null;
         try {
             list= db.selector(TClient.class).where("id", ">","0").findAll();

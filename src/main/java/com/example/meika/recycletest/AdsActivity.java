@@ -31,12 +31,12 @@ public class AdsActivity extends Activity {
         // ignores every event while it is false.
         MyApplication.guanggaoActivityLiving=true;
         mPlayerActivity=new PlayerActivity(MyApplication.PubContent);
-        rl=(RelativeLayout) findViewById(R.id.movieContainer);
+        rl=findViewById(R.id.movieContainer);
         // Any views already in the container are dropped before the player view is added.
         if (rl!=null){
             rl.removeAllViews();
         }
-        rl=(RelativeLayout) findViewById(R.id.movieContainer);
+        rl=findViewById(R.id.movieContainer);
 
         RelativeLayout.LayoutParams lper = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -104,32 +104,32 @@ public class BasicFragment extends Fragment {
         mClients=clientOper.loadClient();
 
 
-        spinnerSheng = (Spinner) mViewFragment.findViewById(R.id.spinnerSheng);
-        spinnerShi = (Spinner) mViewFragment.findViewById(R.id.spinnerShi);
-        spinnerQu = (Spinner) mViewFragment.findViewById(R.id.spinnerQu);
-        spinnerBudian = (Spinner) mViewFragment.findViewById(R.id.spinnerBudian);
-        spinnerZhongduan = (Spinner) mViewFragment.findViewById(R.id.spinnerZhongduan);
-        spinnerChuankou = (Spinner) mViewFragment.findViewById(R.id.chuankou);
+        spinnerSheng = mViewFragment.findViewById(R.id.spinnerSheng);
+        spinnerShi = mViewFragment.findViewById(R.id.spinnerShi);
+        spinnerQu = mViewFragment.findViewById(R.id.spinnerQu);
+        spinnerBudian = mViewFragment.findViewById(R.id.spinnerBudian);
+        spinnerZhongduan = mViewFragment.findViewById(R.id.spinnerZhongduan);
+        spinnerChuankou = mViewFragment.findViewById(R.id.chuankou);
 
 
-        mWebBase = (EditText) mViewFragment.findViewById(R.id.webgen);
-        mWebZhifu = (EditText) mViewFragment.findViewById(R.id.webzhifu);
-        mWebOper = (EditText) mViewFragment.findViewById(R.id.webshuju);
+        mWebBase = mViewFragment.findViewById(R.id.webgen);
+        mWebZhifu = mViewFragment.findViewById(R.id.webzhifu);
+        mWebOper = mViewFragment.findViewById(R.id.webshuju);
 
-        mButton = (Button) mViewFragment.findViewById(R.id.saveButton);
+        mButton = mViewFragment.findViewById(R.id.saveButton);
         mButton.setOnClickListener(new btListener());
 
-        mButtonCheck = (Button) mViewFragment.findViewById(R.id.autoCheck);
+        mButtonCheck = mViewFragment.findViewById(R.id.autoCheck);
         mButtonCheck.setOnClickListener(new btCheckerListener());
 
-        mBitRate = (EditText)mViewFragment.findViewById(R.id.bitRate);
-        mTongdao=  (EditText)mViewFragment.findViewById(R.id.tongdao);
+        mBitRate = mViewFragment.findViewById(R.id.bitRate);
+        mTongdao=  mViewFragment.findViewById(R.id.tongdao);
 
-        TextView textView = (TextView) mViewFragment.findViewById(R.id.text);
+        TextView textView = mViewFragment.findViewById(R.id.text);
 
         textView.setText("强制扬声器播放");
 
-        spinnerBanka = (Spinner) mViewFragment.findViewById(R.id.banka);
+        spinnerBanka = mViewFragment.findViewById(R.id.banka);
 
         // Kind 1 with no parent code starts the cascade.
         getDataFromHost(1,"");
@@ -485,7 +485,7 @@ public class BasicFragment extends Fragment {
 
             coffeeJsonClass.data.add(coffeeData);
 
-            MyApplication.ParentActivity.mCurrentCoffee=(CoffeeData) coffeeJsonClass.getData().get(0);
+            MyApplication.ParentActivity.mCurrentCoffee=coffeeJsonClass.getData().get(0);
             // mCurrentCoffee is the same object as coffeeData, so this also sets
             // coffeeData.leixing to 0.
             MyApplication.ParentActivity.mCurrentCoffee.leixing = 0;

@@ -25,16 +25,16 @@ public class BuhuoButtonView extends FrameLayout{
         super(context, null);
         mThisBuhuoButtonView=this;
         LayoutInflater.from(context).inflate(R.layout.buhuo_button, this);
-        mTitle= (TextView)findViewById(R.id.titleTitle);
-        mNumberPicker=(NumberPicker)findViewById(R.id.number_picker);
+        mTitle= findViewById(R.id.titleTitle);
+        mNumberPicker=findViewById(R.id.number_picker);
     }
 
     public BuhuoButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mThisBuhuoButtonView=this;
         LayoutInflater.from(context).inflate(R.layout.buhuo_button, this);
-        mTitle= (TextView)findViewById(R.id.titleTitle);
-        mNumberPicker=(NumberPicker)findViewById(R.id.number_picker);
+        mTitle= findViewById(R.id.titleTitle);
+        mNumberPicker=findViewById(R.id.number_picker);
         mNumberPicker.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

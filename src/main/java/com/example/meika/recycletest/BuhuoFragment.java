@@ -100,7 +100,7 @@ public class BuhuoFragment extends Fragment {
         // again on the next onStart.
         if(ready)return;
 
-        mBaseLayout =(GridLayout)( mViewFragment. findViewById(R.id. gridContainer));
+        mBaseLayout = mViewFragment.findViewById(R.id.gridContainer);
         if(MyApplication.ParentActivity==null ){
             return;
         }

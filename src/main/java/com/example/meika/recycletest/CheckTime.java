@@ -137,9 +137,9 @@ public class CheckTime extends Thread {
         // Every installed package not in the list and not containing "meika.mkcoffee" is disabled
         // with a pm shell command.
         List<String> list=scanLocalInstallAppList( MyApplication.ParentActivity.getPackageManager());
-        Iterator it = list.iterator();
+        Iterator<String> it = list.iterator();
         while (it.hasNext()){
-            String packageName= (String) it.next();
+            String packageName= it.next();
             if(listPackage.contains(packageName)){
                 continue;
             }

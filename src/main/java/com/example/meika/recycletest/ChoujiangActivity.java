@@ -80,7 +80,7 @@ public boolean isEnable() {
 			finish();
 		}
 		 mListBitmap = WheelSurfView.rotateBitmaps(mListBitmap);
-		wheelSurfView=(WheelSurfView)findViewById(R.id.wheelSurfView);
+		wheelSurfView=findViewById(R.id.wheelSurfView);
 			WheelSurfView.Builder build=new WheelSurfView.Builder()
 					.setmColors(colors)
 					.setmDeses(deses)

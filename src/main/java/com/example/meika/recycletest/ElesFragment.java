@@ -73,19 +73,19 @@ public class ElesFragment extends Fragment {
         // fresh listeners.
         if(ready) return;
         // mViewFragment comes from onCreateView, which runs before onStart.
-        buttonKaisuo = (Button) mViewFragment.findViewById(R.id.kaisuo);
+        buttonKaisuo = mViewFragment.findViewById(R.id.kaisuo);
         buttonKaisuo.setOnClickListener(new btKaisuoListener());
-        Button cq = (Button) mViewFragment.findViewById(R.id.reboot);
+        Button cq = mViewFragment.findViewById(R.id.reboot);
         cq.setOnClickListener(new btCqListener());
-        Button adb = (Button) mViewFragment.findViewById(R.id.recontentadb);
+        Button adb = mViewFragment.findViewById(R.id.recontentadb);
         adb.setOnClickListener(new btAdbListener());
-        Button exit = (Button) mViewFragment.findViewById(R.id.exit);
+        Button exit = mViewFragment.findViewById(R.id.exit);
         exit.setOnClickListener(new btExitListener());
-        Button desktop = (Button) mViewFragment.findViewById(R.id.desktop);
+        Button desktop = mViewFragment.findViewById(R.id.desktop);
         desktop.setOnClickListener(new btDeskTopListener());
 
-        textViewIp = (TextView) mViewFragment.findViewById(R.id.contentIp);
-        spinnerChuankou = (Spinner) mViewFragment.findViewById(R.id.chuankou);
+        textViewIp = mViewFragment.findViewById(R.id.contentIp);
+        spinnerChuankou = mViewFragment.findViewById(R.id.chuankou);
         listChuankou();
     }
 

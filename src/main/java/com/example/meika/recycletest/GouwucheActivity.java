@@ -33,7 +33,7 @@ public class GouwucheActivity extends Activity {
         MyApplication.isGouwuche = true;
         MyApplication.gouwucheActivity = this;
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.container);
+        LinearLayout linearLayout = findViewById(R.id.container);
         addZhifu(linearLayout);
 
         zhifuView.findViewById(R.id.gouwuche).setVisibility(View.GONE);

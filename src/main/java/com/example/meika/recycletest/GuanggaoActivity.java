@@ -22,13 +22,13 @@ public class GuanggaoActivity extends FrameLayout{
     public GuanggaoActivity(@NonNull Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.activity_guanggao,this);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
     }
 
     public GuanggaoActivity(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.activity_guanggao,this);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.loadUrl(MyApplication.BaseWeb + "guanggao/gg1.html");
         mWebView.setOnTouchListener(new xWalkClicked());
         setOnClickListener(new xWalkClicked());

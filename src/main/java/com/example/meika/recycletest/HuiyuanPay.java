@@ -178,7 +178,7 @@ public class HuiyuanPay extends Thread {
      * in hundredths, so 12.50 is stored as -1250, and every item amount is 0.
      */
     void checkOk() {
-        MyApplication.ParentActivity.coffeeJsonClass.setJine((double)mXiaohaoJifen);
+        MyApplication.ParentActivity.coffeeJsonClass.setJine(mXiaohaoJifen);
         // 单个商品的金额设定为0
 
         for (CoffeeData data : MyApplication.ParentActivity.coffeeJsonClass.getData()) {

@@ -116,7 +116,7 @@ public class JobHandlerService extends JobService {
         else
         {
             List<ActivityManager.RunningTaskInfo> localList = manager.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo localRunningTaskInfo = (ActivityManager.RunningTaskInfo) localList.get(0);
+            ActivityManager.RunningTaskInfo localRunningTaskInfo = localList.get(0);
             pkg = localRunningTaskInfo.topActivity.getClassName();
         }
         return pkg;

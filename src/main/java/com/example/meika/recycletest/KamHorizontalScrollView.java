@@ -61,19 +61,19 @@ public class KamHorizontalScrollView extends HorizontalScrollView {
     public KamHorizontalScrollView(Context context) {
         super(context);
         this.context = context;
-        kamHorizontalScrollView = (KamHorizontalScrollView) findViewById(R.id.kamscrollview);
+        kamHorizontalScrollView = findViewById(R.id.kamscrollview);
     }
 
     public KamHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        kamHorizontalScrollView = (KamHorizontalScrollView) findViewById(R.id.kamscrollview);
+        kamHorizontalScrollView = findViewById(R.id.kamscrollview);
     }
 
     public KamHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        kamHorizontalScrollView = (KamHorizontalScrollView) findViewById(R.id.kamscrollview);
+        kamHorizontalScrollView = findViewById(R.id.kamscrollview);
     }
 
     kamLayoutChangeListener listener = new kamLayoutChangeListener() {
@@ -147,7 +147,7 @@ public class KamHorizontalScrollView extends HorizontalScrollView {
     }
 
     private void init() {
-        childGroup = (KamLinearLayout) findViewById(R.id.container);
+        childGroup = findViewById(R.id.container);
         childGroup.addKamLayoutChangeListener(listener);
         // Builds three sample pages in the same 2, 0, 1 order as MadeUI.
         addRight(createExampleView(2));
@@ -472,7 +472,7 @@ public class KamHorizontalScrollView extends HorizontalScrollView {
         MyLog.i("deviceHeigth", "" + deviceHeigth);
         MyLog.i("deviceHeigth2", "" + dm.heightPixels);
 
-        childGroup = (KamLinearLayout) findViewById(R.id.container);
+        childGroup = findViewById(R.id.container);
         childGroup.addKamLayoutChangeListener(listener);
 
         List<Integer> fenkuai = new ArrayList<>();
@@ -674,7 +674,7 @@ public class KamHorizontalScrollView extends HorizontalScrollView {
         picButtonView.setHuowuName(detailBean.getHuowu());
         picButtonView.setRongliang(detailBean.getRongliang());
         picButtonView.setKucun(detailBean.getKucun());
-        BigDecimal bg3 = new BigDecimal((float) detailBean.getJiage() * 1.0f / 100);
+        BigDecimal bg3 = new BigDecimal(detailBean.getJiage() * 1.0f / 100);
         float f3 = bg3.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         picButtonView.setOldJiage(f3);
         picButtonView.setHuowuId(detailBean.getHuowuid());

@@ -28,8 +28,8 @@ public class LoginActivity extends Activity {
             return;
         }
         setContentView(R.layout.activity_login);
-        mLoginQr = (ImageView) findViewById(R.id.loginQr);
-        mShengyuText = (TextView) findViewById(R.id.loginShengyu);
+        mLoginQr = findViewById(R.id.loginQr);
+        mShengyuText = findViewById(R.id.loginShengyu);
         // LoginPay reports to this screen through MyApplication.loginActivity.
         MyApplication.loginActivity = this;
 

@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
                 // The price is scaled by the item's discount percentage, e.g. price 350 with zhekou 80
                 // gives 280. Two units give 560, and the total is divided by 100 below, giving
                 // 5.6.
-                data.danjia = (((float) detailBean.getJiage()) * 1.0f * detailBean.getZhekou()) / 100.0f;
+                data.danjia = (detailBean.getJiage() * 1.0f * detailBean.getZhekou()) / 100.0f;
                 data.jine = (pb.getShuliang() * data.danjia);
                 data.zdid = MyApplication.Zdid;
                 data.setCengid(pb.getCengid());

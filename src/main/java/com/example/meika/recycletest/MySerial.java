@@ -129,7 +129,7 @@ public class MySerial implements LockerPortInterface {
 
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            hex.append(Integer.toHexString((int) chars[i]));
+            hex.append(Integer.toHexString(chars[i]));
         }
 
         return hex.toString();
@@ -276,7 +276,7 @@ public class MySerial implements LockerPortInterface {
         for (byte b : bytes) {
             // Masking with 0xff prints negative bytes as two digits, e.g. -1 becomes "ff". The
             // text is lowercase, matching the prefixes checked on receive.
-            buf.append(String.format("%02x", new Integer(b & 0xff)));
+            buf.append(String.format("%02x", b & 0xff));
         }
         return buf.toString();
     }

@@ -260,12 +260,12 @@ public class PicButtonView extends FrameLayout {
     public PicButtonView(Context context) {
         // Only the AttributeSet constructor finds mJia, mJian, mHuowuName and the price views and
         // sets mThisPicButtonView; here they stay null.
-        super(context, (AttributeSet) null);
+        super(context, null);
         LayoutInflater.from(context).inflate(R.layout.pic_button, this);
         setRootPath("Pictures");
-        mPicBtn = (ImageView) findViewById(R.id.pic_btn);
-        mTitle = (TextView) findViewById(R.id.pic_title);
-        mButtomFl = (FrameLayout) findViewById(R.id.buttomFL);
+        mPicBtn = findViewById(R.id.pic_btn);
+        mTitle = findViewById(R.id.pic_title);
+        mButtomFl = findViewById(R.id.buttomFL);
         mPicBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -278,20 +278,20 @@ public class PicButtonView extends FrameLayout {
         super(context, attrs);
         mThisPicButtonView = this;
         LayoutInflater.from(context).inflate(R.layout.pic_button, this);
-        mPicBtn = (ImageView) findViewById(R.id.pic_btn);
-        mTitle = (TextView) findViewById(R.id.pic_title);
-        mJian=(TextView) findViewById(R.id.jian);
-        mJia=(TextView) findViewById(R.id.jia);
-        mHuowuName = (TextView) findViewById(R.id.huowuName);
-        mOldJiage=(MoneyView)findViewById(R.id.pic_oldPrice);
-        mNowJiage=(MoneyView)findViewById(R.id.pic_nowPrice);
+        mPicBtn = findViewById(R.id.pic_btn);
+        mTitle = findViewById(R.id.pic_title);
+        mJian=findViewById(R.id.jian);
+        mJia=findViewById(R.id.jia);
+        mHuowuName = findViewById(R.id.huowuName);
+        mOldJiage=findViewById(R.id.pic_oldPrice);
+        mNowJiage=findViewById(R.id.pic_nowPrice);
         setRootPath("Pictures");
         mPicBtn.setOnClickListener(new btListener());
         mJia.setOnClickListener(new addListener());
         mJian.setOnClickListener(new subListener());
         mPicBtn.setOnTouchListener(new btTouched());
         mHuowuName.setSelected(true);
-        mButtomFl = (FrameLayout) findViewById(R.id.buttomFL);
+        mButtomFl = findViewById(R.id.buttomFL);
         MyApplication.setViewSize(mButtomFl,ViewHeight.picButtonTextLinearHeight);  //加载定义文字空间大小
         // Built once and shared by all buttons.
         if (imageOptions == null) imageOptions = new ImageOptions.Builder()

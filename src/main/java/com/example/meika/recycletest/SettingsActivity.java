@@ -27,8 +27,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_settings );
 
-        viewPage = (ViewPager) findViewById( R.id.viewPage );
-        myTab = (TabLayout) findViewById( R.id.myTab );
+        viewPage = findViewById( R.id.viewPage );
+        myTab = findViewById( R.id.myTab );
         myTab.setSelectedTabIndicatorColor( 0xff888888 );
 
         myTab.addTab(this.myTab.newTab().setText( "基础参数" ) );

@@ -44,10 +44,10 @@ public class ZhifuActivity extends Activity {
         setContentView(R.layout.activity_zhifu);
         // Other classes reach this screen through MyApplication.zhifuActivity while it is open.
         MyApplication.zhifuActivity = this;
-        QrImgView = (ImageView)findViewById(R.id.qrImgView);
-        textView = (TextView)findViewById(R.id.textShijian);
+        QrImgView = findViewById(R.id.qrImgView);
+        textView = findViewById(R.id.textShijian);
         textView.setOnClickListener(new ButtonListener());
-        aSwitch = (Switch)findViewById(R.id.switchButton);
+        aSwitch = findViewById(R.id.switchButton);
 
         textView.setText("      正在生成付款二维码......");
         Intent intent = getIntent();

@@ -77,8 +77,8 @@ public class ZhifuButtonView extends FrameLayout {
         super(context,null);
         mThisZhifuButtonView = this;
         LayoutInflater.from(context).inflate(R.layout.zhifu_button,this);
-        mPicBtn= (ImageView)findViewById(R.id.pic_zhifubtn);
-        mTitle = (TextView)findViewById(R.id.zhifutitle);
+        mPicBtn= findViewById(R.id.pic_zhifubtn);
+        mTitle = findViewById(R.id.zhifutitle);
         mZfLayout = findViewById(R.id.zflayout);
         setRootPath("Pictures");
         mPicBtn.setOnClickListener(new ZhifuButtonView.btListener());
@@ -90,8 +90,8 @@ public class ZhifuButtonView extends FrameLayout {
         super(context, attrs);
         mThisZhifuButtonView = this;
         LayoutInflater.from(context).inflate(R.layout.zhifu_button,this);
-        mPicBtn= (ImageView)findViewById(R.id.pic_zhifubtn);
-        mTitle = (TextView)findViewById(R.id.zhifutitle);
+        mPicBtn= findViewById(R.id.pic_zhifubtn);
+        mTitle = findViewById(R.id.zhifutitle);
         // mZfLayout is what SetColor and getColor use.
         mZfLayout = findViewById(R.id.zflayout);
         setRootPath("Pictures");

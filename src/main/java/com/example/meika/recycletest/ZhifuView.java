@@ -58,16 +58,16 @@ public class ZhifuView extends FrameLayout{
     public ZhifuView(@NonNull Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.zhifu_view,this);
-        imageViewGouwuChe=(ImageView)findViewById(R.id.gouwuche);
+        imageViewGouwuChe=findViewById(R.id.gouwuche);
 
     }
     @SuppressLint("ResourceType")
     public void init(){
-        textViewGwc = (TextView)findViewById(R.id.gwcCount);
+        textViewGwc = findViewById(R.id.gwcCount);
         imageViewGouwuChe.setOnClickListener(new textListener());
-        mButton =(Button) findViewById(R.id.goSetting);
+        mButton =findViewById(R.id.goSetting);
         mButton.setOnClickListener(new ZhifuView.btListener());
-        aSwitch =(Switch) findViewById(R.id.switchButton);
+        aSwitch =findViewById(R.id.switchButton);
         aSwitch.setChecked(false);
         // Read before the listener is attached, because the listener writes the value back. Since
         // the switch starts unchecked, setChecked below fires only when the value is true.
@@ -87,7 +87,7 @@ public class ZhifuView extends FrameLayout{
         aSwitch.setVisibility(GONE);
 
         //动态加载view
-        LinearLayout line4 = (LinearLayout)findViewById(R.id.linerContainer);
+        LinearLayout line4 = findViewById(R.id.linerContainer);
 
         wxPay = new ZhifuButtonView(MyApplication.PubContent,null);
         wxPay.setTitle("微信");

@@ -27,10 +27,10 @@ public class FruitAdapter extends ArrayAdapter {
         // The adapter is raw, so the cast needs every list item to be a Fruit.
         Fruit fruit = (Fruit) getItem(position); //实例化单条数据
         View view = LayoutInflater.from(getContext()).inflate(resourceId, null);
-        TextView wupinView = (TextView) view.findViewById(R.id.wupin);
-        TextView danjiaView = (TextView) view.findViewById(R.id.danjia);
-        TextView shuliangView = (TextView) view.findViewById(R.id.shuliang);
-        TextView hejiView = (TextView) view.findViewById(R.id.heji);
+        TextView wupinView = view.findViewById(R.id.wupin);
+        TextView danjiaView = view.findViewById(R.id.danjia);
+        TextView shuliangView = view.findViewById(R.id.shuliang);
+        TextView hejiView = view.findViewById(R.id.heji);
 
         wupinView.setText(fruit.getName());
         // A negative value marks a header row and shows the column title; zero leaves the cell

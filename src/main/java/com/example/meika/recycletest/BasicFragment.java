@@ -501,8 +501,6 @@ public class BasicFragment extends Fragment {
             }
             MyLog.d("serialtest","hex="+shi);
             mySerial.send("FA00060024"+shi);
-
-            int next = td + 1;
         }
     }
 

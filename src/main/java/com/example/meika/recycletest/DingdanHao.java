@@ -20,8 +20,6 @@ public class DingdanHao {
             int ii = rand.nextInt(999999999) % (999999999 - 100000000 + 1) + 100000000 + (int) mm;
             Zdh = String.valueOf(ii);
         }
-        String ddh = Zdh + System.currentTimeMillis() + kwsl;
-
-        return ddh;
+        return Zdh + System.currentTimeMillis() + kwsl;
     }
 }

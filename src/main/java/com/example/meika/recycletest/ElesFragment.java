@@ -155,8 +155,7 @@ public class ElesFragment extends Fragment {
     void setSpinnerQuyuValue(Spinner spinner,String zhi){
         int i;
         for(i=0;i<spinner.getCount();i++){
-            Object obj = spinner.getItemAtPosition(i);
-            Quyu quyu = (Quyu)obj;
+            Quyu quyu = (Quyu) spinner.getItemAtPosition(i);
             if(quyu.getArea().equals(zhi)) {
                 spinner.setSelection(i);
                 break;

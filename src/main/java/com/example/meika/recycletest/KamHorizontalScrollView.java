@@ -249,17 +249,13 @@ public class KamHorizontalScrollView extends HorizontalScrollView {
     }
 
     private int getWinWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        int ScreenWidth = dm.widthPixels;// 手机屏幕的宽度像素
-        return ScreenWidth;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels;// 手机屏幕的宽度像素
     }
 
     private int getWinHeight() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        int ScreenHeight = dm.heightPixels;// 手机屏幕的高度像素
-        return ScreenHeight;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.heightPixels;// 手机屏幕的高度像素
     }
 
     private View createExampleView(int index) {

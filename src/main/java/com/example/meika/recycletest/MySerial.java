@@ -32,8 +32,7 @@ public class MySerial implements LockerPortInterface {
     }
 
 
-    private void openPort(String COM) {
-        String com = COM;
+    private void openPort(String com) {
         if ("".equals(com)) {
             return;
         }
@@ -286,8 +285,6 @@ public class MySerial implements LockerPortInterface {
      * Unlike bytesToHex, returns null for a null or empty array.
      */
     public String bytes2HexString(byte[] src) {
-        String stringHex = null;
-
         StringBuilder stringBuilder = new StringBuilder("");
 
         if (src == null || src.length <= 0) {
@@ -302,9 +299,7 @@ public class MySerial implements LockerPortInterface {
             }
             stringBuilder.append(hv);
         }
-        stringHex = stringBuilder.toString();
-
-        return stringHex;
+        return stringBuilder.toString();
     }
 
 }

@@ -194,11 +194,6 @@ public class Pay extends Thread {
 
         MyLog.d("paycheck",orderState);
 
-        int y;
-        y=(int)Zongjia;
-        int fen;
-        fen=(int)(Zongjia*100);
-
         try {
             MyApplication.orderQuery = gson.fromJson(orderState, OrderQuery.class);
         } catch (JsonParseException e) {

@@ -372,7 +372,7 @@ public class PicButtonView extends FrameLayout {
         }
     } //按钮侦听,用来显示下部按钮
 
-    public static void setViewSize(View view,int w,int h){ViewGroup.LayoutParams params = null;params=view.getLayoutParams(); params.width=w; params.height=h;view.setLayoutParams(params);}
+    public static void setViewSize(View view,int w,int h){ViewGroup.LayoutParams params = view.getLayoutParams(); params.width=w; params.height=h;view.setLayoutParams(params);}
 
     private class btTouched implements View.OnTouchListener{
         public boolean onTouch(View v,MotionEvent event){

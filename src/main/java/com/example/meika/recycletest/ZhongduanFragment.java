@@ -11,7 +11,6 @@ public class ZhongduanFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         //重写onCreateView方法，绑定布局文件
-        View view = inflater.inflate(R.layout.fragment_zhongduan,container,false);
-        return  view;
+        return inflater.inflate(R.layout.fragment_zhongduan,container,false);
     }
 }

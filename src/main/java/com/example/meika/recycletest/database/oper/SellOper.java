@@ -38,7 +38,6 @@ public class SellOper {
 
     public void addSell(TSell tSell){
         try {
-            List<TSell> list= db.selector(TSell.class).findAll();
             // Also copies the generated id back into tSell.id.
             db.saveBindingId(tSell);
             Log.d("xyz","save succeed!");

@@ -33,7 +33,7 @@ public class DisableNotiView {
     public void createView() {
         // The application context keeps the window tied to the process rather than to one
         // activity.
-        wm = (WindowManager) mContext.getApplicationContext().getSystemService("window");
+        wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         int mScreenWidth = wm.getDefaultDisplay().getWidth();
         mLayoutParam = new WindowManager.LayoutParams();

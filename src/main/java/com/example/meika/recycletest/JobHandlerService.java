@@ -105,7 +105,7 @@ public class JobHandlerService extends JobService {
     String getTopActivityInfo() {
         String pkg = "";
         ActivityManager manager = (ActivityManager)MyApplication.PubContent.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List <ActivityManager.RunningAppProcessInfo> pis = manager.getRunningAppProcesses();
             // Only the first entry is checked. An empty list makes get(0) throw.
             ActivityManager.RunningAppProcessInfo topAppProcess = pis.get(0);

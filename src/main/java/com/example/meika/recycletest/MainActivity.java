@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
 
             mLinearQr.setVisibility(View.VISIBLE);
             mQrPayTextView.setText("请使用公众号中\n“常用”下面的\n“扫一扫”");
-            mQrPayTextView.setTextColor( 0xffFF0000 );
+            mQrPayTextView.setTextColor( Color.RED );
             Bitmap bmp = QrCodeUtils.createQRImage(MyApplication.Zdid+"^jifen^"+m_Dingdanhao, 300, 300);
             mQrPayImageView.setImageBitmap(bmp);
 
@@ -859,7 +859,7 @@ public class MainActivity extends Activity {
         TopActivityInfo info = new TopActivityInfo();
         // From API 21 only the process name of the first running process is filled in, and only if
         // it is in the foreground. topActivityName stays empty.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> pis = manager.getRunningAppProcesses();
             ActivityManager.RunningAppProcessInfo topAppProcess = pis.get(0);
             if (topAppProcess != null && topAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -1,5 +1,6 @@
 package com.example.meika.recycletest;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         viewPage = findViewById( R.id.viewPage );
         myTab = findViewById( R.id.myTab );
-        myTab.setSelectedTabIndicatorColor( 0xff888888 );
+        myTab.setSelectedTabIndicatorColor( Color.GRAY );
 
         myTab.addTab(this.myTab.newTab().setText( "基础参数" ) );
         myTab.addTab(this.myTab.newTab().setText( "补货设置" ) );

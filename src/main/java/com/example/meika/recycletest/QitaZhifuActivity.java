@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.renvevia.android.RenveViaView;
+import com.xnumberkeyboard.android.XNumberKeyboardView;
 
 import me.leefeng.promptlibrary.PromptDialog;
 
@@ -19,9 +19,9 @@ import me.leefeng.promptlibrary.PromptDialog;
  * Payment screen showing a QR code made of Zdid, a mode tag and the creation timestamp, and
  * polling HuiyuanPay for it. Only the jifen option is left visible.
  */
-public class QitaZhifuActivity extends Activity implements RenveViaView.IOnKeyboardListener {
+public class QitaZhifuActivity extends Activity implements XNumberKeyboardView.IOnKeyboardListener {
 
-	RenveViaView keyboardView;
+	XNumberKeyboardView keyboardView;
 	RadioButton radioButtonDuihuanma ;
 	RadioButton radioButtonChongzhi ;
 	RadioButton radioButtonJifen ;

@@ -1,4 +1,4 @@
-package com.renvevia.android;
+package com.xnumberkeyboard.android;
 
 public final class R {
 	public static final class attr {
@@ -11,11 +11,11 @@ public final class R {
 		public static final int xnkv_deleteWidth = 0x7f040288;
 	}
 	public static final class styleable {
-		public static final int RenveViaView_xnkv_deleteBackgroundColor = 0;
-		public static final int RenveViaView_xnkv_deleteDrawable = 1;
-		public static final int RenveViaView_xnkv_deleteHeight = 2;
-		public static final int RenveViaView_xnkv_deleteWidth = 3;
-		public static final int[] RenveViaView = {
+		public static final int XNumberKeyboardView_xnkv_deleteBackgroundColor = 0;
+		public static final int XNumberKeyboardView_xnkv_deleteDrawable = 1;
+		public static final int XNumberKeyboardView_xnkv_deleteHeight = 2;
+		public static final int XNumberKeyboardView_xnkv_deleteWidth = 3;
+		public static final int[] XNumberKeyboardView = {
 			0x7f040285, 0x7f040286, 0x7f040287, 0x7f040288
 		};
 	}

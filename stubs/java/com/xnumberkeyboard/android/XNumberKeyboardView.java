@@ -1,13 +1,14 @@
-// Stand-in for the unserved library com.renvevia.android (RenveViaView), written for this app
-// (only the members the app calls): a KeyboardView with the digit keys of R.xml.keyboard_number.
-package com.renvevia.android;
+// Stand-in for the numeric keyboard library com.xnumberkeyboard.android (XNumberKeyboardView), which
+// no registry reachable here serves, written for this app (only the members the app calls): a
+// KeyboardView with the digit keys of R.xml.keyboard_number.
+package com.xnumberkeyboard.android;
 
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 
-public class RenveViaView extends KeyboardView {
+public class XNumberKeyboardView extends KeyboardView {
 
     public interface IOnKeyboardListener {
         void onInsertKeyEvent(String text);
@@ -17,7 +18,7 @@ public class RenveViaView extends KeyboardView {
 
     private IOnKeyboardListener listener;
 
-    public RenveViaView(Context context, AttributeSet attrs) {
+    public XNumberKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setKeyboard(new Keyboard(context, R.xml.keyboard_number));
         setPreviewEnabled(false);

@@ -224,7 +224,7 @@ public class HuiyuanPay extends Thread {
 
     /**
      * Queries the points balance for dhm. It re-sends the query 2 s after an empty reply or any
-     * error, until zhifuWaiteTime seconds have passed since run() set begintime. The wait runs on
+     * error, until zhifuWaitTime seconds have passed since run() set begintime. The wait runs on
      * a thread of its own, so the screen stays live.
      */
     void checkJifen(String dhm) {
@@ -244,10 +244,10 @@ public class HuiyuanPay extends Thread {
                 NaviDebug.getInstance().saveLog(result);
                 if (Stop)
                     return;
-                // This is the deadline check. For example, zhifuWaiteTime 30 allows 30000 ms in
+                // This is the deadline check. For example, zhifuWaitTime 30 allows 30000 ms in
                 // total across all retries. Message 101 is sent only if the payment screen was
                 // still open.
-                if (SystemClock.uptimeMillis() - begintime > MyApplication.zhifuWaiteTime * 1000) {
+                if (SystemClock.uptimeMillis() - begintime > MyApplication.zhifuWaitTime * 1000) {
                     MyApplication.promptDialog.showWarn("积分信息获取失败");
                     if (MyApplication.qitaZhifuActivity != null) {
                         MyApplication.qitaZhifuActivity.finish();
@@ -300,7 +300,7 @@ public class HuiyuanPay extends Thread {
                 }
                 // After the deadline the screen is closed. Before it, the query is retried every 2
                 // s with the stored code.
-                if (SystemClock.uptimeMillis() - begintime > MyApplication.zhifuWaiteTime * 1000) {
+                if (SystemClock.uptimeMillis() - begintime > MyApplication.zhifuWaitTime * 1000) {
                     Toast.makeText(x.app(), "积分信息获取失败2", Toast.LENGTH_LONG).show();
                     if (MyApplication.qitaZhifuActivity != null) {
                         MyApplication.qitaZhifuActivity.finish();
@@ -326,10 +326,10 @@ public class HuiyuanPay extends Thread {
             @Override
             public void onFinished() {
                 // This runs after every attempt, retries included. The message id is
-                // zhifuWaiteTime + 99000 minus the whole seconds elapsed; with 60 s allowed and 20
+                // zhifuWaitTime + 99000 minus the whole seconds elapsed; with 60 s allowed and 20
                 // s gone it is 99040.
-                MyApplication.ParentActivity.mHandler.sendEmptyMessage(MyApplication.zhifuWaiteTime + 99000 - (int)(SystemClock.uptimeMillis() - begintime)/1000);
-                NaviDebug.getInstance().saveLog("finished: " + (MyApplication.zhifuWaiteTime + 99000 - (int)(SystemClock.uptimeMillis() - begintime)/1000));
+                MyApplication.ParentActivity.mHandler.sendEmptyMessage(MyApplication.zhifuWaitTime + 99000 - (int)(SystemClock.uptimeMillis() - begintime)/1000);
+                NaviDebug.getInstance().saveLog("finished: " + (MyApplication.zhifuWaitTime + 99000 - (int)(SystemClock.uptimeMillis() - begintime)/1000));
             }
         });
     }

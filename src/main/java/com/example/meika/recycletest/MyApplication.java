@@ -60,7 +60,7 @@ public class MyApplication extends Application {
     public static boolean aliPayStop = false;
     public static boolean buxieOk = true;          // 补写一条销售记录结束
 
-    public static int zhifuWaiteTime = 60;         // 支付等待秒数
+    public static int zhifuWaitTime = 60;         // 支付等待秒数
     public static int bankaKind = 1;
     public static int width = 0;
     public static int height = 0;

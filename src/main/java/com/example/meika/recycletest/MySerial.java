@@ -12,7 +12,7 @@ import java.io.OutputStream;
 public class MySerial implements LockerPortInterface {
     private OutputStream mOutputStream;
     private PortPrinterBase portPrinterBase;
-    String mCMd = "";
+    String mCmd = "";
     private StringBuffer stringBuffer;
 
     String COM = "/dev/ttyS2";
@@ -56,7 +56,7 @@ public class MySerial implements LockerPortInterface {
     public void send(String cmd) {
         MyLog.d("PaySerial", cmd);
 
-        mCMd = cmd;
+        mCmd = cmd;
 
         byte[] bytes = (HexString2Bytes(cmd));
 

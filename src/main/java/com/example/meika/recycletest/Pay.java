@@ -20,7 +20,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Polls the payment gateway for order Dingdanhao until it is paid or MyApplication.zhifuWaiteTime
+ * Polls the payment gateway for order Dingdanhao until it is paid or MyApplication.zhifuWaitTime
  * seconds have passed since run() began. PayKind 1 queries the weixinpay endpoint, 2 queries
  * alipay, and 0 makes CheckPay return without a request.
  */
@@ -162,9 +162,9 @@ public class Pay extends Thread {
 
                 Date end=new Date();
                 long interval=(end.getTime()-begin.getTime())/1000;//s
-                // Remaining seconds, e.g. zhifuWaiteTime 120 and 30 s elapsed gives 90, sent as
+                // Remaining seconds, e.g. zhifuWaitTime 120 and 30 s elapsed gives 90, sent as
                 // message 99090. It goes below 99000 once time is up.
-                int shengyu=(int)(MyApplication.zhifuWaiteTime - interval);
+                int shengyu=(int)(MyApplication.zhifuWaitTime - interval);
 
                 MyApplication.ParentActivity.mHandler.sendEmptyMessage(99000+shengyu);
             }
@@ -216,7 +216,7 @@ public class Pay extends Thread {
             Date end = new Date();
             MyLog.d("paycheck","interval = "+end.getTime()+"-"+begin.getTime()+"="+(end.getTime() - begin.getTime()) / 1000);
             long interval = (end.getTime() - begin.getTime()) / 1000;
-            int shengyu=(int)(MyApplication.zhifuWaiteTime - interval);
+            int shengyu=(int)(MyApplication.zhifuWaitTime - interval);
             MyLog.d("pay", "shengyu=" + shengyu);
             // The countdown reaching zero or below ends polling as a timeout.
             if(shengyu<=0) {

@@ -66,7 +66,7 @@ public class PicButtonView extends FrameLayout {
     public String RootPath;
     String picName;  //图片名称
     String movieName;  //动画名称
-    String movieHuancunPach = "";  //动画路径
+    String movieHuancunPath = "";  //动画路径
     String baseDir = "/sdcard/Pictures/";  //图片文件路径
     boolean ready = false;  //图片准备完毕参数
 
@@ -141,12 +141,12 @@ public class PicButtonView extends FrameLayout {
         mNowJiage.setMoneyText(""+nowJiage);
     }
 
-    public String getMovieHuancunPach() {
-        return movieHuancunPach;
+    public String getMovieHuancunPath() {
+        return movieHuancunPath;
     }
 
-    public void setMovieHuancunPach(String movieHuancunPach) {
-        this.movieHuancunPach = movieHuancunPach;
+    public void setMovieHuancunPath(String movieHuancunPath) {
+        this.movieHuancunPath = movieHuancunPath;
     }
 
     public int getRongliang() {
@@ -163,7 +163,7 @@ public class PicButtonView extends FrameLayout {
 
     public void setMovieName(String movieName) {
         this.movieName = movieName;
-        setMovieHuancunPach("/sdcard/Movies/"+movieName);
+        setMovieHuancunPath("/sdcard/Movies/"+movieName);
     }
 
     public static PicButtonView getmPrePicButtonView() {
@@ -581,7 +581,7 @@ public class PicButtonView extends FrameLayout {
 
     public void show3D(){
         // An empty movie path means setMovieName was never called, so nothing is sent.
-        if(MyApplication.IsShow3D&&!"".equals(getMovieHuancunPach()) ){
+        if(MyApplication.IsShow3D&&!"".equals(getMovieHuancunPath()) ){
             //设定参数,向三维窗口发送命令来显示对应的动画
 
             MyApplication.ParentActivity.show3D(this);

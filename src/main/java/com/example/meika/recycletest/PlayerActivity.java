@@ -56,7 +56,7 @@ public class PlayerActivity extends FrameLayout {
 						donghuaJishu++ ;
 						// Relies on mPicButtonView having been set by play(PicButtonView, int) or
 						// setMovie(PicButtonView).
-						startVideoView(mPicButtonView.getMovieHuancunPach());
+						startVideoView(mPicButtonView.getMovieHuancunPath());
 					}
 					else {
 						mVideoView.start();
@@ -204,7 +204,7 @@ public class PlayerActivity extends FrameLayout {
 
 		mPicButtonView = picButtonView ;
 		try {
-			startVideoView(picButtonView.getMovieHuancunPach());
+			startVideoView(picButtonView.getMovieHuancunPath());
 		}
 		catch (Exception e) {
 

@@ -64,7 +64,7 @@ public abstract class Harness {
         PicButtonView.mPrePicButtonView = null;
         MyApplication.IsShow3D = false;
         MyApplication.guanggaoActivityLiving = false;
-        MyApplication.zhifuWaiteTime = 60;
+        MyApplication.zhifuWaitTime = 60;
         MyApplication.checkHuiyuanBuy = false;
         BuhuoButtonView.mYijianBuman = false;
         // the kiosk's storage permission was granted when it was set up

@@ -103,7 +103,7 @@ public class PaymentTest extends Harness {
     @Test
     public void unpaidOrderResetsTheKioskWhenTimeRunsOut() throws Exception {
         MainActivity main = startKiosk();
-        MyApplication.zhifuWaiteTime = 4;
+        MyApplication.zhifuWaitTime = 4;
         choose(main, 3, 2);
         main.kamHorizontalScrollView.zhifuView.aliPay.findViewById(R.id.zhifutitle).performClick();
         // the order is polled while the customer looks at the code: the screen never waits on it
